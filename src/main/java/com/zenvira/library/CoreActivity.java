@@ -59,6 +59,11 @@ public class CoreActivity extends Cocos2dxActivity
      */
     protected static Map<String, String> mParams = new HashMap<String, String>();
     private static final String TAG = "CoreActivity";
+
+    public static CoreActivity getActivityContext() {
+        return mContext;
+    }
+
     private static SoundMixer soundMixer = null;
     private static DownloadManager downloader = null;
     private static GpsTracker gpsTracker = null;
@@ -1332,7 +1337,7 @@ public class CoreActivity extends Cocos2dxActivity
 
     private static void initFirebase() {
         if (mPlatformHelper != null) {
-            Runnable handler = () -> mContext.onRemoteConfigRefreshed();
+            ServiceBase.Callback handler = () -> mContext.onRemoteConfigRefreshed();
             mPlatformHelper.requestToken(mContext, handler);
         }
     }
@@ -1426,7 +1431,7 @@ public class CoreActivity extends Cocos2dxActivity
 
     protected static void initSocialPhotos() {
         if (mPlatformHelper != null) {
-            mPlatformHelper.initSocialPhotos();
+            mPlatformHelper.onDestroy();
         }
     }
 

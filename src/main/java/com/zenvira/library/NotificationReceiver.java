@@ -54,9 +54,9 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             // Build a user friendly message, using the correct icon from the app resources
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-            builder.k(appName);
-            builder.j(message);
-            builder.f(true);
+            builder.setContentTitle(appName);
+            builder.setContentText(message);
+            builder.setAutoCancel(true);
 
             Resources res = context.getResources();
             String pkgName = context.getPackageName();
@@ -67,7 +67,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 iconid = res.getIdentifier("icon", "drawable", pkgName);
             }
             if (iconid != 0) {
-                builder.u(iconid);
+                builder.setSmallIcon(iconid);
             }
 
             // Package the intent for re-launching the game when the user opens the notification
@@ -82,11 +82,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
             // PendingIntent, updated by the latest.
-            builder.i(PendingIntentFactory.create(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntentFactory.create(context, 0, newIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             // The notification is posted before the sound, so a sound failure does not withdraw
             // it.
-            manager.notify(notificationId, builder.b());
+            manager.notify(notificationId, builder.build());
 
             // Play the notification sound if specified
             if (soundAsset != null && soundAsset.length() > 0) {
