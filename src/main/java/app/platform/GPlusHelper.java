@@ -348,7 +348,7 @@ public class GPlusHelper
         this.googleHelper.initialize(this.activity, new GoogleGameHelper.SignInCallback()
         {
             @Override
-            public void onSignInSucceeded()
+            public void onSignedIn()
             {
                 CoreActivity.sendGAEvent("social", "gplus", "login: auth succeeded");
                 Logger.info("GPlusHelper", "Sign in succeeded.");

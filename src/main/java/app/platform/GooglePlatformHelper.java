@@ -41,7 +41,7 @@ public class GooglePlatformHelper extends ServiceBase
         Logger.info("GooglePlatformHelper", "Firebase - Remote Config container opened: " + success);
         if (callback != null)
         {
-            callback.onReady();
+            callback.onComplete();
         }
     }
 
@@ -143,9 +143,9 @@ public class GooglePlatformHelper extends ServiceBase
     }
 
     @Override
-    public void initModules(Activity activity, GameServices services)
+    public void attachListener(Activity activity, GameServices services)
     {
-        super.initModules(activity, services);
+        super.attachListener(activity, services);
 
         if (this.extras.containsKey("gameMatchProtocol"))
         {

@@ -40,13 +40,13 @@ public class ServiceBase
 
     public void onStart(Activity activity)
     {
-        // throw null raises NullPointerException, so the base onStart, onResume, getToken,
-        // requestToken, clearToken and uploadData fail when called unless overridden.
-        throw null;
+
     }
 
     public void onResume(Activity activity)
     {
+        // throw null raises NullPointerException, so the base onResume, getToken, requestToken
+        // and uploadData fail when called unless overridden.
         throw null;
     }
 
@@ -97,7 +97,7 @@ public class ServiceBase
 
     public void clearToken(Context context, String accountId)
     {
-        throw null;
+
     }
 
     public void trackEvent(Context context, String category, String action, String label, long value)

@@ -73,7 +73,7 @@ public class MaxUtils {
             @NonNull AppLovinSdkConfiguration configuration
     ) {
         Logger.info("MaxUtils", "MAX: Initialized with config: " + configuration);
-        boolean consentShown = AppPrefs.get(context).getBoolean("ads_max_consent_shown", false);
+        boolean consentShown = AppPrefs.getInstance(context).getBoolean("ads_max_consent_shown", false);
 
         AppLovinSdkConfiguration.ConsentDialogState consentState = configuration.getConsentDialogState();
         // The dialog is shown only on app launch and only while the shown preference is false.

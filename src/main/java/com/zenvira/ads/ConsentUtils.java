@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 
 import com.zenvira.library.Logger;
 
-import prefs.AppPrefs;
+import app.prefs.AppPrefs;
 
 /**
  * Shows at most one consent dialog at a time, tracked in the static field.

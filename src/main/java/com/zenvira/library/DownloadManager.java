@@ -384,7 +384,7 @@ public class DownloadManager {
 				if (userInfo != null && userInfo.length() > 0) {
 					// Credentials are taken out of the URL and supplied through the default
 					// Authenticator instead, which is also process-wide.
-					url = new URL(url.getProtocol() + "://" + url.getHost() + url.getFile());
+					url = new URL(url.getProtocol(), url.getHost(), url.getPort(), url.getFile());
 					Logger.debug(TAG, "Created New URL: [" + url.toString() + "] with user info: [" + userInfo.replaceFirst(":.*", ":***") + "]");
 					int index = userInfo.indexOf(":");
 					// Needs a non-empty user name before the colon; without a colon no

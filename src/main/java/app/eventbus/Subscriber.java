@@ -1,0 +1,3 @@
+package app.eventbus;
+
+public interface Subscriber<T> {}

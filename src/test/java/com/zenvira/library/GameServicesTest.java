@@ -1,0 +1,123 @@
+package com.zenvira.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * The platform helper's game services, analytics, remote config and licence check, through
+ * CoreActivity's static calls as the game makes them. The board is the string resource app_name.
+ */
+public class GameServicesTest extends AppTestBase {
+    /** Signs in through the sign-in screen, whose result arrives through onActivityResult. */
+    private void signIn() {
+        CoreActivity.loginGame("gplus", true);
+        ShadowActivity.IntentForResult screen = shadowOf(app).getNextStartedActivityForResult();
+        shadowOf(app).receiveResult(screen.intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", "p1").putExtra("displayName", "Ann"));
+        idle();
+    }
+
+    @Test
+    public void signedInPlayerScoresAndUnlocksUntilLoggedOff() {
+        start("gplus,gameservices");
+        assertFalse(CoreActivity.isGameAuthenticated("gplus"));
+        signIn();
+        assertTrue(CoreActivity.isGameAuthenticated("gplus"));
+
+        CoreActivity.submitGameScore("gplus", "app_name", 1200);
+        idle();
+        assertEquals("1200,Ann,0,gplus,p1,0,1\n", CoreActivity.getGameScores("gplus", "app_name"));
+
+        CoreActivity.submitGameAward("gplus", "first_win");
+        CoreActivity.showGameAwards("gplus");
+        idle();
+        Intent awards = shadowOf(app).getNextStartedActivityForResult().intent;
+        assertEquals(List.of("First win"), List.of(awards.getStringArrayExtra("unlocked")));
+
+        CoreActivity.logoffGame("gplus", true);
+        assertFalse(CoreActivity.isGameAuthenticated("gplus"));
+        assertEquals("", CoreActivity.getGameScores("gplus", "app_name"));
+    }
+
+    @Test
+    public void unknownServiceAndMatchesAnswerNeutralValues() {
+        start("gplus,gameservices");
+        CoreActivity.submitGameScore("other", "app_name", 5);
+        assertFalse(CoreActivity.isGameAuthenticated("other"));
+        assertEquals("", CoreActivity.getGameScores("other", "app_name"));
+        assertEquals("", CoreActivity.getGameUser("other"));
+        assertEquals(0, CoreActivity.getGameMatchCount("other"));
+        // The Play Games service supports no matches.
+        CoreActivity.findGameMatch("gplus");
+        assertFalse(CoreActivity.canGameMatch("gplus"));
+        assertFalse(CoreActivity.haveGameMatch("gplus"));
+    }
+
+    @Test
+    public void analyticsHitsAreSentOnlyAfterInitAnalytics() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            start("store=play");
+            CoreActivity.sendGAEvent("shop", "open", "menu");
+            CoreActivity.initAnalytics("UA-1");
+            CoreActivity.sendGAEvent("shop", "buy", "coins", 5);
+            CoreActivity.sendGAView("menu");
+            CoreActivity.sendGAMarketPurchase("t1", "coins_100", "coins", "100 coins", 0.99);
+
+            List<String> hits = ShadowLog.getLogsForTag("GAv4").stream().map(log -> log.msg).collect(Collectors.toList());
+            assertEquals(4, hits.size());
+            assertTrue(hits.get(0), hits.get(0).contains("&tid=UA-1") && hits.get(0).contains("&ea=buy") && hits.get(0).contains("&ev=5"));
+            assertTrue(hits.get(1), hits.get(1).contains("&t=screenview") && hits.get(1).contains("&cd=menu"));
+            assertTrue(hits.get(2), hits.get(2).contains("&ti=t1") && hits.get(2).contains("&ta=play") && hits.get(2).contains("&tr=0.99"));
+            assertTrue(hits.get(3), hits.get(3).contains("&ti=t1") && hits.get(3).contains("&ic=coins_100"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void containerStringsComeFromRemoteConfigOnlyWithFirebase() {
+        System.setProperty("remoteconfig.ads_mediation", "max");
+        try {
+            start("");
+            assertEquals("", CoreActivity.containerStringForKey("ads_mediation"));
+            start("firebase");
+            assertEquals("max", CoreActivity.containerStringForKey("ads_mediation"));
+        } finally {
+            System.clearProperty("remoteconfig.ads_mediation");
+        }
+    }
+
+    @Test
+    public void refusedLicenceSendsTheAppToItsStorePage() {
+        start("");
+        app.initLicensing("key", new byte[] {1});
+        app.checkLicense();
+        idle();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.zenvira.cardcounter.free", store.getDataString());
+        assertTrue(app.isFinishing());
+    }
+
+    @Test
+    public void resumingRebindsThePlayGamesService() {
+        start("gplus,gameservices");
+        controller.pause().stop();
+        assertFalse(CoreActivity.isGameAvailable("gplus"));
+        controller.resume();
+        assertTrue(CoreActivity.isGameAvailable("gplus"));
+    }
+}

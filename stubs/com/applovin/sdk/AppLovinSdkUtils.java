@@ -1,0 +1,35 @@
+package com.applovin.sdk;
+
+import android.content.Context;
+
+/**
+ * Stand-in for AppLovin's AppLovinSdkUtils: a size in dp, and dp to pixels by display density.
+ */
+public class AppLovinSdkUtils {
+    public static class Size {
+        private final int width;
+        private final int height;
+
+        public Size(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        public int getWidth() {
+            return width;
+        }
+
+        public int getHeight() {
+            return height;
+        }
+
+        @Override
+        public String toString() {
+            return width + "x" + height;
+        }
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

@@ -1,0 +1,27 @@
+package com.google.android.gms.auth.api.signin;
+
+/**
+ * Stand-in for Google Sign-In's account: the id, display name and photo URL that the sign-in
+ * result carried.
+ */
+public class GoogleSignInAccount {
+    private final String id, displayName, photoUrl;
+
+    GoogleSignInAccount(String id, String displayName, String photoUrl) {
+        this.id = id;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getPhotoUrl() {
+        return photoUrl;
+    }
+}

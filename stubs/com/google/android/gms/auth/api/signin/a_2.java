@@ -1,0 +1,39 @@
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * Stand-in for Google Sign-In's entry point. The sign-in screen's result carries the account in
+ * the extras "id", "displayName" and "photoUrl"; the account signed in last is kept for this run.
+ */
+public class a_2 {
+    static GoogleSignInAccount last;
+
+    public static b_2 a(Activity activity, GoogleSignInOptions options) {
+        return new b_2();
+    }
+
+    public static GoogleSignInAccount c(Context context) {
+        return last;
+    }
+
+    /** Reads the account from the sign-in result; without an "id" extra it fails with status 4. */
+    public static Task<GoogleSignInAccount> d(Intent data) {
+        if (data == null || data.getStringExtra("id") == null) {
+            return Tasks.forException(new x1.b_2(4, "Sign in required"));
+        }
+        last = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("displayName"),
+                data.getStringExtra("photoUrl"));
+        return Tasks.forResult(last);
+    }
+
+    /** True while the account is the one signed in: signing out takes its permissions away. */
+    public static boolean e(GoogleSignInAccount account) {
+        return account != null && account == last;
+    }
+}

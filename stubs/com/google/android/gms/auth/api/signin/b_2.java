@@ -1,0 +1,27 @@
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * Stand-in for Google Sign-In's client: the sign-in screen's intent, silent sign-in from the
+ * account signed in last during this run, and sign-out.
+ */
+public class b_2 {
+    b_2() {
+    }
+
+    public Intent z() {
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+    }
+
+    public Task<GoogleSignInAccount> C() {
+        return a_2.last != null ? Tasks.forResult(a_2.last) : Tasks.forException(new x1.b_2(4, "Sign in required"));
+    }
+
+    public void B() {
+        a_2.last = null;
+    }
+}
