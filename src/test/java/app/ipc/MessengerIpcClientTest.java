@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A Messenger on the main looper is bound in the place of Google Play services' messaging
- * service. It answers each request with the request's own "data" bundle, or not at all.
+ * service. It answers each request with the bundle the client sent as its data, or not at all.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerIpcClientTest {
@@ -95,11 +95,10 @@ public class MessengerIpcClientTest {
 	public void oneWayRequestSucceedsOnlyOnAck() {
 		Bundle ack = new Bundle();
 		ack.putBoolean("ack", true);
-		Task<Void> acked = client.sendOneWay(0, bundle("data", ack));
+		Task<Void> acked = client.sendOneWay(0, ack);
 		Task<Void> unacked = client.sendOneWay(0, new Bundle());
 		idle();
 
-		System.out.println("DBG " + acked.isComplete() + " " + acked.getException() + " " + received.size() + " " + unacked.isComplete());
 		assertTrue(acked.isSuccessful());
 		assertTrue(unacked.getException() instanceof RpcException);
 		assertEquals(2, received.get(0).what);
