@@ -63,12 +63,6 @@ public class MessengerIpcClientTest {
 		client = MessengerIpcClient.getInstance(app);
 	}
 
-	private static Bundle bundle(String key, Bundle inner) {
-		Bundle bundle = new Bundle();
-		bundle.putBundle(key, inner);
-		return bundle;
-	}
-
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -77,7 +71,9 @@ public class MessengerIpcClientTest {
 	public void requestsGetTheDataOfTheirOwnReplyAndUnbindWhenDone() {
 		Bundle score = new Bundle();
 		score.putInt("score", 7);
-		Task<Bundle> withData = client.sendRequest(0, bundle("data", score));
+		Bundle data = new Bundle();
+		data.putBundle("data", score);
+		Task<Bundle> withData = client.sendRequest(0, data);
 		Task<Bundle> withoutData = client.sendRequest(0, new Bundle());
 		idle();
 

@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 /**
  * The platform helper's game services, analytics, remote config and licence check, through
- * CoreActivity's static calls as the game makes them. The board is the string resource app_name.
+ * CoreActivity's static calls as the game makes them. The board and the award are string resources of the game.
  */
 public class GameServicesTest extends AppTestBase {
     /** Signs in through the sign-in screen, whose result arrives through onActivityResult. */
@@ -36,27 +36,27 @@ public class GameServicesTest extends AppTestBase {
         signIn();
         assertTrue(CoreActivity.isGameAuthenticated("gplus"));
 
-        CoreActivity.submitGameScore("gplus", "app_name", 1200);
+        CoreActivity.submitGameScore("gplus", "leaderboard_high_scores", 1200);
         idle();
-        assertEquals("1200,Ann,0,gplus,p1,0,1\n", CoreActivity.getGameScores("gplus", "app_name"));
+        assertEquals("1200,Ann,0,gplus,p1,0,1\n", CoreActivity.getGameScores("gplus", "leaderboard_high_scores"));
 
         CoreActivity.submitGameAward("gplus", "first_win");
         CoreActivity.showGameAwards("gplus");
         idle();
         Intent awards = shadowOf(app).getNextStartedActivityForResult().intent;
-        assertEquals(List.of("First win"), List.of(awards.getStringArrayExtra("unlocked")));
+        assertEquals(List.of("first_win"), List.of(awards.getStringArrayExtra("unlocked")));
 
         CoreActivity.logoffGame("gplus", true);
         assertFalse(CoreActivity.isGameAuthenticated("gplus"));
-        assertEquals("", CoreActivity.getGameScores("gplus", "app_name"));
+        assertEquals("", CoreActivity.getGameScores("gplus", "leaderboard_high_scores"));
     }
 
     @Test
     public void unknownServiceAndMatchesAnswerNeutralValues() {
         start("gplus,gameservices");
-        CoreActivity.submitGameScore("other", "app_name", 5);
+        CoreActivity.submitGameScore("other", "leaderboard_high_scores", 5);
         assertFalse(CoreActivity.isGameAuthenticated("other"));
-        assertEquals("", CoreActivity.getGameScores("other", "app_name"));
+        assertEquals("", CoreActivity.getGameScores("other", "leaderboard_high_scores"));
         assertEquals("", CoreActivity.getGameUser("other"));
         assertEquals(0, CoreActivity.getGameMatchCount("other"));
         // The Play Games service supports no matches.
