@@ -281,9 +281,8 @@ public class AdmobMediationAdapter extends AdMediation {
 
     @Override
     public boolean hasAdInterstitial() {
-        // Stays true after the ad has been shown; showAdInterstitial also requires
-        // interstitialLoaded.
-        return interstitialAd != null;
+        // False once the ad has been shown, until the next one has loaded.
+        return interstitialAd != null && interstitialLoaded;
     }
 
     @Override
@@ -423,7 +422,7 @@ public class AdmobMediationAdapter extends AdMediation {
 
     @Override
     public void showConsentFormIfNeeded(boolean forceShow) {
-        ConsentUtils.showConsentDialog(getContext(), null);
+        ConsentUtils.showConsentDialog(getContext(), (result) -> AdmobUtils.updateConsentStatus(getContext(), result == 1));
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
+import app.admob.AdmobUtils;
+
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
@@ -334,8 +336,7 @@ public class MaxMediationAdapter extends AdMediation {
         }
 
         sdk = MaxUtils.getSdk(context);
-        // If MaxUtils is already initialized, the callback is not invoked, so neither
-        // applyPendingActions nor initInterstitial runs from this call.
+        // If MaxUtils is already initialized, the callback runs at once.
         MaxUtils.initSdk(context, true, () -> applyPendingActions());
         return true;
     }
@@ -402,6 +403,10 @@ public class MaxMediationAdapter extends AdMediation {
     public void hideAdBanner() {
         try {
             if (bannerView != null) {
+                ViewGroup container = getAdContainer();
+                if (container != null) {
+                    container.removeView(bannerView);
+                }
                 bannerView.destroy();
                 bannerView = null;
             }
@@ -451,9 +456,11 @@ public class MaxMediationAdapter extends AdMediation {
     @Override
     public void showConsentFormIfNeeded(boolean tagged) {
         Activity activity = (Activity)getContext();
-        // A null callback passes the dialog result nowhere; MaxUtils consent is not updated from
-        // this path.
-        ConsentUtils.showConsentDialog(activity, null);
+        // The answer is applied as at launch: to AppLovin's consent and to AdMob's consent status.
+        ConsentUtils.showConsentDialog(activity, (result) -> {
+            MaxUtils.setConsent(activity, result == 1);
+            AdmobUtils.updateConsentStatus(activity, result == 1);
+        });
     }
 
     @Override

@@ -30,9 +30,12 @@ public class MaxUtils {
     }
 
     public static void initSdk(@NonNull Context context, boolean appLaunch, @Nullable InitCallback callback) {
-        // A repeat call returns without invoking its callback.
+        // A repeat call invokes its callback at once.
         if (initialized) {
             Logger.info("MaxUtils", "MAX: Skipping AppLovinSdk init, already initialized.");
+            if (callback != null) {
+                callback.onDone();
+            }
             return;
         }
 

@@ -666,7 +666,7 @@ public class CoreActivity extends Cocos2dxActivity
         notificationID += 1;
 
         PendingIntent pendingIntent = PendingIntentFactory.getBroadcast(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT, true);
-        long futureInMillis = System.currentTimeMillis() + (seconds * 1000);
+        long futureInMillis = System.currentTimeMillis() + (seconds * 1000L);
         manager.set(AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent);
     }
 

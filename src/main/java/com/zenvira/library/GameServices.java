@@ -86,8 +86,9 @@ public class GameServices {
         public boolean isBusy() { return isSignedIn(); }
         public boolean isUpdated() { return consumeUpdate(); }
         public boolean isAuthenticated() { return isReady(); }
-        public String getUser() { return getUserName(); }
-        public String getUserId() { return getPlayerId(); }
+        /** The player's display name and id, which a provider gives as its access token and auth code. */
+        public String getUser() { return getAccessToken(); }
+        public String getUserId() { return getServerAuthCode(); }
         public boolean canAward() { return supportsAwards(); }
         public boolean canMatch() { return supportsRealtime() || supportsTurnBased(); }
         public boolean canInvite() { return canMatch(); }

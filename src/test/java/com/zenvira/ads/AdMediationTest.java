@@ -81,6 +81,36 @@ public class AdMediationTest extends AppTestBase {
         idle();
         assertEquals(List.of("AdMob interstitial ad opened", "AdMob interstitial ad impression",
                 "AdMob interstitial ad closed"), logged("AdmobMediation"));
+        // The shown ad is used up until the next one loads.
+        assertFalse(CoreActivity.haveAdInterstitial());
+    }
+
+    @Test
+    public void admobConsentFormAppliesTheAnswer() {
+        start(ADMOB);
+        CoreActivity.showConsentFormIfNeeded(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("PERSONALIZED", consentStatus());
+    }
+
+    @Test
+    public void maxAdsWorkAfterTheActivityIsCreatedAgain() throws Exception {
+        String params = MAX + ",interstitial,maxInterstitialPhoneId=max-int";
+        resetMaxInit();
+        start(params);
+        start(params);
+        CoreActivity.loadAdInterstitial();
+        idle();
+        assertTrue(CoreActivity.haveAdInterstitial());
+
+        CoreActivity.showAdBanner("main");
+        CoreActivity.hideAdBanner();
+        idle();
+        assertTrue(views(MaxAdView.class).isEmpty());
+        CoreActivity.showAdBanner("main");
+        idle();
+        assertEquals(1, views(MaxAdView.class).size());
     }
 
     @Test
@@ -95,10 +125,11 @@ public class AdMediationTest extends AppTestBase {
             assertTrue(views(MaxAdView.class).isEmpty());
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(dialog.isShowing());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             idle();
             assertFalse(dialog.isShowing());
             assertEquals(1, views(MaxAdView.class).size());
+            assertEquals("NON_PERSONALIZED", consentStatus());
             assertEquals("AppLovin", CoreActivity.getBannerName());
 
             // The choice set ads_max_consent_shown: the next launch asks no more.
@@ -109,13 +140,15 @@ public class AdMediationTest extends AppTestBase {
             idle();
             assertEquals(1, views(MaxAdView.class).size());
 
-            // The game may still ask for the form; either choice closes it.
+            // The game may still ask for the form; its answer is applied as at launch.
             CoreActivity.showConsentFormIfNeeded(true);
             AlertDialog forced = ShadowAlertDialog.getLatestAlertDialog();
             assertNotSame(dialog, forced);
-            forced.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             idle();
             assertFalse(forced.isShowing());
+            assertTrue(app.getSharedPreferences("applovin_privacy", 0).getBoolean("has_user_consent", false));
+            assertEquals("PERSONALIZED", consentStatus());
         } finally {
             Locale.setDefault(locale);
         }
@@ -146,6 +179,10 @@ public class AdMediationTest extends AppTestBase {
         assertEquals("", CoreActivity.getBannerName());
         assertEquals(0, CoreActivity.getAdHeight(), 0);
         assertFalse(CoreActivity.haveAdInterstitial());
+    }
+
+    private String consentStatus() {
+        return app.getSharedPreferences("mobileads_consent", 0).getString("consent_status", "");
     }
 
     /** MaxUtils initializes once per process; each launch here stands for a new process. */

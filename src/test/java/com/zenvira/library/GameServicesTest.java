@@ -21,11 +21,11 @@ import java.util.stream.Collectors;
  */
 public class GameServicesTest extends AppTestBase {
     /** Signs in through the sign-in screen, whose result arrives through onActivityResult. */
-    private void signIn() {
+    private void signIn(String displayName) {
         CoreActivity.loginGame("gplus", true);
         ShadowActivity.IntentForResult screen = shadowOf(app).getNextStartedActivityForResult();
         shadowOf(app).receiveResult(screen.intent, Activity.RESULT_OK,
-                new Intent().putExtra("id", "p1").putExtra("displayName", "Ann"));
+                new Intent().putExtra("id", "p1").putExtra("displayName", displayName));
         idle();
     }
 
@@ -33,8 +33,10 @@ public class GameServicesTest extends AppTestBase {
     public void signedInPlayerScoresAndUnlocksUntilLoggedOff() {
         start("gplus,gameservices");
         assertFalse(CoreActivity.isGameAuthenticated("gplus"));
-        signIn();
+        signIn("Ann");
         assertTrue(CoreActivity.isGameAuthenticated("gplus"));
+        assertEquals("Ann", CoreActivity.getGameUser("gplus"));
+        assertEquals("p1", CoreActivity.getGameUserId("gplus"));
 
         CoreActivity.submitGameScore("gplus", "leaderboard_high_scores", 1200);
         idle();
@@ -49,6 +51,22 @@ public class GameServicesTest extends AppTestBase {
         CoreActivity.logoffGame("gplus", true);
         assertFalse(CoreActivity.isGameAuthenticated("gplus"));
         assertEquals("", CoreActivity.getGameScores("gplus", "leaderboard_high_scores"));
+        assertEquals("", CoreActivity.getGameUser("gplus"));
+        assertEquals("", CoreActivity.getGameUserId("gplus"));
+    }
+
+    @Test
+    public void playerNamesThatCantBeListedAreRefusedOrReplaced() {
+        start("gplus,gameservices");
+        // A Play Games player always has a display name: a result without one is no sign-in.
+        signIn(null);
+        assertFalse(CoreActivity.isGameAuthenticated("gplus"));
+
+        signIn("\u0007bell");
+        CoreActivity.submitGameScore("gplus", "leaderboard_high_scores", 900);
+        idle();
+        String scores = CoreActivity.getGameScores("gplus", "leaderboard_high_scores");
+        assertTrue(scores, scores.contains("900,Friend 1,0,gplus,p1,0,1\n"));
     }
 
     @Test

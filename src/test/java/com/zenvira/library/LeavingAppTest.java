@@ -73,6 +73,14 @@ public class LeavingAppTest extends AppTestBase {
                 send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
+        // A picture saved under the public save path is shared too.
+        File saved = new File(CoreActivity.getPublicSavePath(), "table.png");
+        Files.write(saved.toPath(), new byte[] {1});
+        CoreActivity.shareMessage("Beat the dealer", saved.getPath(), "");
+        send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Uri.parse(PROVIDER + "pictures/table.png"),
+                send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+
         // A file outside the provider's paths: nothing starts, the player is told.
         CoreActivity.shareMessage("Beat the dealer", "/outside/hand.png", "");
         assertNull(nextStarted());
@@ -97,6 +105,13 @@ public class LeavingAppTest extends AppTestBase {
         CharSequence text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT);
         assertTrue(text instanceof Spanned);
         assertEquals("Blackjack", text.toString().trim());
+
+        File saved = new File(CoreActivity.getPublicSavePath(), "hands.png");
+        Files.write(saved.toPath(), new byte[] {6});
+        CoreActivity.sendMail("pit@example.com", "Hands", "", saved.getPath(), false);
+        mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(Uri.parse(PROVIDER + "pictures/hands.png"),
+                mail.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
 
         // No recipient, a missing attachment and plain text.
         CoreActivity.sendMail("", "Hands", "<b>Blackjack</b>", log.getPath() + ".gone", false);

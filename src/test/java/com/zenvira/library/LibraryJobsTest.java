@@ -131,7 +131,10 @@ public class LibraryJobsTest extends AppTestBase {
         assertEquals("CardCounter", posted.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Your table is waiting", posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        CoreActivity.addNotification("Come back", null, 60);
+        // Four weeks out is still in the future.
+        now = System.currentTimeMillis();
+        CoreActivity.addNotification("Come back", null, 2419200);
+        assertEquals(now + 2419200000L, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 1000);
         assertEquals(1, alarms.getScheduledAlarms().size());
         CoreActivity.removeNotifications();
         assertTrue(alarms.getScheduledAlarms().isEmpty());

@@ -22,9 +22,12 @@ public class a_2 {
         return last;
     }
 
-    /** Reads the account from the sign-in result; without an "id" extra it fails with status 4. */
+    /**
+     * Reads the account from the sign-in result; without an "id" or a "displayName" extra it fails
+     * with status 4, as a Play Games player always has a display name.
+     */
     public static Task<GoogleSignInAccount> d(Intent data) {
-        if (data == null || data.getStringExtra("id") == null) {
+        if (data == null || data.getStringExtra("id") == null || data.getStringExtra("displayName") == null) {
             return Tasks.forException(new x1.b_2(4, "Sign in required"));
         }
         last = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("displayName"),
