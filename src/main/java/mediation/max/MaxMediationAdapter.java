@@ -9,8 +9,6 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import app.admob.AdmobUtils;
-
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
@@ -456,11 +454,8 @@ public class MaxMediationAdapter extends AdMediation {
     @Override
     public void showConsentFormIfNeeded(boolean tagged) {
         Activity activity = (Activity)getContext();
-        // The answer is applied as at launch: to AppLovin's consent and to AdMob's consent status.
-        ConsentUtils.showConsentDialog(activity, (result) -> {
-            MaxUtils.setConsent(activity, result == 1);
-            AdmobUtils.updateConsentStatus(activity, result == 1);
-        });
+        // The answer is applied as at launch.
+        ConsentUtils.showConsentDialog(activity, (result) -> MaxUtils.applyConsent(activity, result));
     }
 
     @Override

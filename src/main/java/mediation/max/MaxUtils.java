@@ -51,6 +51,19 @@ public class MaxUtils {
     }
 
     private static void handleConsent(@NonNull Context context, @Nullable InitCallback callback, int code) {
+        applyConsent(context, code);
+        // The flag is set before the callback runs, so isInitialized checks made inside the
+        // callback pass.
+        MaxUtils.initialized = true;
+        if (callback != null) {
+            callback.onDone();
+        }
+    }
+
+    /**
+     * Applies the consent dialog's answer to AppLovin's consent and AdMob's consent status.
+     */
+    static void applyConsent(@NonNull Context context, int code) {
         // 1 means the user agreed to personalized ads
         if (code == 1) {
             Logger.info("MaxUtils", "MAX: User agrees to personalized ads.");
@@ -60,12 +73,6 @@ public class MaxUtils {
             Logger.info("MaxUtils", "MAX: User does not want personalized ads.");
             setConsent(context, false);
             AdmobUtils.updateConsentStatus(context, false);
-        }
-        // The flag is set before the callback runs, so isInitialized checks made inside the
-        // callback pass.
-        MaxUtils.initialized = true;
-        if (callback != null) {
-            callback.onDone();
         }
     }
 
