@@ -300,12 +300,12 @@ public class CoreActivity extends Cocos2dxActivity
     }
 
     /**
-     * Reports true only on API 23 or later with the fine location permission held. Below API 23 it
-     * is always false.
+     * Reports true when the fine location permission is held. Below API 23 it is granted at install,
+     * so it is always true there.
      */
     static boolean haveGpsPermission() {
-        return Build.VERSION.SDK_INT >= 23
-                && PermissionHelper.hasPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        return Build.VERSION.SDK_INT < 23
+                || PermissionHelper.hasPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
 
@@ -464,18 +464,14 @@ public class CoreActivity extends Cocos2dxActivity
      * destination. On any error it logs and returns srcFile.
      */
     public static String performCopy(String srcFile, String dstFile) {
-        try {
-            //Copy the file over
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(dstFile);
+        //Copy the file over; both streams are closed however the copy ends
+        try (FileInputStream fis = new FileInputStream(srcFile);
+             FileOutputStream fos = new FileOutputStream(dstFile)) {
             byte[] buf = new byte[1024];
             int i = 0;
             while ((i = fis.read(buf)) != -1) {
                 fos.write(buf, 0, i);
             }
-            //Close out
-            fos.close();
-            fis.close();
             return dstFile;
         } catch (Exception ex) {
             Logger.error(TAG, "Failed to copy from " + srcFile + " to " + dstFile + " :" + ex.getMessage());
@@ -651,8 +647,9 @@ public class CoreActivity extends Cocos2dxActivity
 
         Logger.debug(TAG, "Java::addNotification id=" + notificationID + " seconds=" + seconds + " message=" + message + " sound=" + sound);
 
-        // The action is the package name plus ".NOTIFICATION". removeNotifications builds the same
-        // action with request code 0 so that its cancel matches the alarm set here.
+        // The action is the package name plus ".NOTIFICATION", and the request code is the
+        // notification's id, so each alarm stands apart. removeNotifications builds the same action
+        // with each id given so far so that its cancels match the alarms set here.
         Intent notificationIntent = new Intent(mContext.getPackageName() + ".NOTIFICATION");
         notificationIntent.putExtra("notificationID", notificationID);
         notificationIntent.putExtra("message", message);
@@ -665,13 +662,13 @@ public class CoreActivity extends Cocos2dxActivity
         //Keep IDs unique
         notificationID += 1;
 
-        PendingIntent pendingIntent = PendingIntentFactory.getBroadcast(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT, true);
+        PendingIntent pendingIntent = PendingIntentFactory.getBroadcast(mContext, notificationID - 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT, true);
         long futureInMillis = System.currentTimeMillis() + (seconds * 1000L);
         manager.set(AlarmManager.RTC_WAKEUP, futureInMillis, pendingIntent);
     }
 
     /**
-     * Cancels the pending alarm and clears every notification this app has posted, including the
+     * Cancels the pending alarms and clears every notification this app has posted, including the
      * media notification.
      */
     static void removeNotifications() {
@@ -684,8 +681,10 @@ public class CoreActivity extends Cocos2dxActivity
         Logger.debug(TAG, "Java::removeNotifications");
         if (am != null) {
             Intent notificationIntent = new Intent(mContext.getPackageName() + ".NOTIFICATION");
-            PendingIntent pendingIntent = PendingIntentFactory.getBroadcast(mContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT, true);
-            am.cancel(pendingIntent);
+            for (int id = 1; id < notificationID; id++) {
+                PendingIntent pendingIntent = PendingIntentFactory.getBroadcast(mContext, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT, true);
+                am.cancel(pendingIntent);
+            }
         }
         if (nm != null) {
             nm.cancelAll();
@@ -1447,7 +1446,7 @@ public class CoreActivity extends Cocos2dxActivity
                 try {
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, (url != null && url.length() > 0) ? msg + " " + url : msg);
                     String appName = getAppName();
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
 
@@ -1950,7 +1949,7 @@ public class CoreActivity extends Cocos2dxActivity
             setMediaStatePlaying(false);
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
             //Pause everything immediately
-            if (mMediaInterrupted == false) {
+            if (mMediaInterrupted == false && soundMixer != null) {
                 mMediaInterrupted = soundMixer.areSoundsPlaying();
             }
             Logger.debug(TAG, "java::Pausing audio for loss transient. Interrupted=" + mMediaInterrupted);
@@ -2369,6 +2368,9 @@ public class CoreActivity extends Cocos2dxActivity
         if (gpsTracker != null) {
             gpsTracker = null;
         }
+        // The next activity registers its own session and asks for focus again.
+        unregisterRemoteControls();
+        releaseAudioFocus();
 
         mContext = null;
         super.onDestroy();

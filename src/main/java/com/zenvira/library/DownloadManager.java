@@ -103,6 +103,8 @@ public class DownloadManager {
 		void start() {
 			if (started) {
 				Logger.error(TAG, "Attempted re-download of " + url);
+			} else if (cancelled) {
+				Logger.debug(TAG, "Download reset before it started: " + url);
 			} else {
 				Logger.debug(TAG, "Starting new download of " + url);
 				started = true;
@@ -186,12 +188,10 @@ public class DownloadManager {
 				Logger.warning(TAG, "Java::resetDownload failed to find request for " + url);
 				return;
 			}
-			// Only a started request has a worker to stop; the worker sees the flag on its next
-			// read and deletes its temp file.
-			if (request.worker != null) {
-				request.cancelled = true;
-                Logger.debug(TAG, "Java::resetDownload marked as cancelled for " + url);
-			}
+			// A started worker sees the flag on its next read and deletes its temp file; a start
+			// already posted but not yet run sees it and does nothing.
+			request.cancelled = true;
+			Logger.debug(TAG, "Java::resetDownload marked as cancelled for " + url);
 			downloads.remove(request);
 		}
 		updated = true;
@@ -394,13 +394,15 @@ public class DownloadManager {
 						String pw = URLDecoder.decode(userInfo.substring(index + 1), "UTF-8");
 						final String finalUser = user;
 						final String finalPw = pw;
+						final String finalHost = url.getHost();
 						Authenticator authenticator = new Authenticator() {
 							
 							@Override
 							protected PasswordAuthentication getPasswordAuthentication() {
 								// Returns null on any second challenge so rejected credentials end
-								// the request instead of retrying.
-								if (attempts > 0) return null;
+								// the request instead of retrying, and to any other host, which
+								// must not get these credentials.
+								if (attempts > 0 || !finalHost.equalsIgnoreCase(getRequestingHost())) return null;
 								attempts++;
 								Logger.debug(TAG, "Authenticator being used for user [" + finalUser + "] pw: [***] try #" + attempts);
 								return new PasswordAuthentication(finalUser, finalPw.toCharArray());
@@ -485,6 +487,7 @@ public class DownloadManager {
 					Logger.debug(TAG, "Download of file successful. Filename: " + newName + " Size: " + request.bytesDownloaded);
 				} else {
 					Logger.error(TAG, "Failed to rename temp file to " + newName);
+					return "Failed to rename temp file to " + newName;
 				}
 				
 			} catch (Exception e) {

@@ -90,9 +90,8 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             // Play the notification sound if specified
             if (soundAsset != null && soundAsset.length() > 0) {
-                try {
-                    AssetFileDescriptor descriptor = context.getAssets().openFd(soundAsset);
-                    final MediaPlayer player = new MediaPlayer();
+                final MediaPlayer player = new MediaPlayer();
+                try (AssetFileDescriptor descriptor = context.getAssets().openFd(soundAsset)) {
                     player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
                     player.setLooping(false);
                     // prepare() is synchronous and blocks onReceive until the asset is ready.
@@ -106,8 +105,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                         }
                     });
                     player.start();
-                    descriptor.close();
                 } catch(Exception ex) {
+                    player.release();
                     Logger.error("NotificationReceiver", "Failed to play notification sound: " + ex.getMessage());
                     return;
                 }

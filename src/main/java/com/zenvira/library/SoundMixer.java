@@ -279,6 +279,11 @@ public class SoundMixer {
 						sound.stopClock();
 					} else {
 						Logger.debug(TAG, "Java::playSound start sound: " + soundName);
+						// A completed sound starts again from the beginning, and so does its clock
+						if (sound.finished) {
+							sound.finished = false;
+							sound.resetClock();
+						}
 						sound.player.start();
 						sound.state = STATE_PLAYING;
 						sound.startClock();
@@ -401,6 +406,24 @@ public class SoundMixer {
 							}
 						}  
 					});  
+					// A failed prepare drops the player, so the next playSound sets the sound up
+					// again. Later errors are left to the completion listener.
+					sound.player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+						public boolean onError(MediaPlayer mp, int what, int extra) {
+							synchronized (SoundMixer.this) {
+								SoundPlayer sound = (SoundPlayer) players.get(soundName);
+								if (sound == null || sound.player != mp || !sound.preparing) {
+									return false;
+								}
+								Logger.error(TAG, "Java::setupSound async prepare failed: " + what + "," + extra);
+								mp.release();
+								sound.player = null;
+								sound.state = STATE_ERROR;
+								sound.preparing = false;
+								return true;
+							}
+						}
+					});
 
 					// Start loading the sound but do not play it
 					Logger.debug(TAG, "Java::setupSound Network playback preparing audio async");
@@ -435,6 +458,8 @@ public class SoundMixer {
 			sound.player = null;
 		} catch (Exception e) {
 			Logger.error(TAG, "SoundMixer::stopSound, failed to stop sound.");
+			sound.player.release();
+			sound.player = null;
 		}
 		// The entry is removed even if stop throws, so the next play creates a new SoundPlayer.
 		players.remove(soundName);
@@ -450,7 +475,9 @@ public class SoundMixer {
 					Logger.debug(TAG, "Java::stopSound " + sound.soundName);
 					sound.player.stop();
 					sound.player.release();
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					sound.player.release();
+				}
 				sound.player = null;
 			}
 		}

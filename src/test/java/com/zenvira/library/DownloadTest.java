@@ -142,6 +142,28 @@ public class DownloadTest extends AppTestBase {
         assertFalse(missingDest.exists());
         assertFalse(new File(missingDest.getPath() + ".temp").exists());
         assertArrayEquals(BODY, Files.readAllBytes(vaultDest.toPath()));
+
+        // Credentials given for 127.0.0.1 and never asked for there don't go to another host.
+        String photo = base.replace("//", "//dealer:p%40ss@") + "/photo.png";
+        String otherHost = base.replace("127.0.0.1", "localhost") + "/vault.bin";
+        CoreActivity.resetDownload(missing);
+        CoreActivity.resetDownload(vault);
+        CoreActivity.requestDownload(photo, new File(app.getCacheDir(), "photo.png").getPath());
+        awaitIdle(CoreActivity::isDownloading);
+        CoreActivity.requestDownload(otherHost, new File(app.getCacheDir(), "other.bin").getPath());
+        awaitIdle(CoreActivity::isDownloading);
+        assertEquals("200,100,1," + photo + "\n401,1,1," + otherHost + "\n", CoreActivity.getDownloads());
+    }
+
+    @Test
+    public void aDownloadThatCannotTakeItsNameFails() throws Exception {
+        start("log,downloader");
+        String url = base + "/photo.png";
+        File dest = new File(app.getCacheDir(), "taken");
+        assertTrue(new File(dest, "inside").mkdirs());
+        CoreActivity.requestDownload(url, dest.getPath());
+        awaitIdle(CoreActivity::isDownloading);
+        assertTrue(CoreActivity.getDownloads().startsWith("1,"));
     }
 
     @Test

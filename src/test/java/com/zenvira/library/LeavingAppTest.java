@@ -67,7 +67,7 @@ public class LeavingAppTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        assertEquals("Beat the dealer", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Beat the dealer https://example.com", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("CardCounter", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Uri.parse(PROVIDER + "files/hand.png"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));

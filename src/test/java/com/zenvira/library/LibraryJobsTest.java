@@ -26,6 +26,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +116,24 @@ public class LibraryJobsTest extends AppTestBase {
     }
 
     @Test
+    public void gpsStartsWithoutAskingBelowApi23() {
+        start("gps");
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            // The permission is granted at install there.
+            assertEquals(1.0f, CoreActivity.gps("permission"), 0.0f);
+            CoreActivity.gps("start");
+            idle();
+            assertNull(shadowOf(app).getLastRequestedPermission());
+            assertFalse(gps.getLocationUpdateListeners().isEmpty());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
     public void aScheduledNotificationIsPostedWhenItsAlarmFiresAndRemoved() {
         start(null);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -136,6 +156,9 @@ public class LibraryJobsTest extends AppTestBase {
         CoreActivity.addNotification("Come back", null, 2419200);
         assertEquals(now + 2419200000L, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 1000);
         assertEquals(1, alarms.getScheduledAlarms().size());
+        // A second one at another time is kept beside it.
+        CoreActivity.addNotification("Your chips miss you", null, 120);
+        assertEquals(2, alarms.getScheduledAlarms().size());
         CoreActivity.removeNotifications();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(0, notifications.size());
@@ -165,6 +188,9 @@ public class LibraryJobsTest extends AppTestBase {
         idle();
         assertTrue(logged("CoreActivity.RemoteControlReceiver", "Received remote media button event with name: NEXT"));
 
+        // A call takes the focus for a while; no sound mixer is set up (none left by other tests).
+        ReflectionHelpers.setStaticField(CoreActivity.class, "soundMixer", null);
+        audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         audio.getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertEquals("Play", notifications.getNotification(CoreActivity.MEDIA_NOTIFICATION_ID).actions[1].title.toString());
 

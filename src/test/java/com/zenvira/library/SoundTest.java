@@ -3,6 +3,11 @@ package com.zenvira.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -61,6 +66,22 @@ public class SoundTest extends AppTestBase {
         CoreActivity.stopSounds();
         assertEquals(0.0f, CoreActivity.getSoundDuration(DEAL), 0.0f);
         assertEquals(0.0f, CoreActivity.getSoundDuration(SHUFFLE), 0.0f);
+    }
+
+    @Test
+    public void aStreamThatFailsToPrepareReportsAnErrorThenPlaysOnTheNextTry() {
+        start("log,soundmixer");
+        List<ShadowMediaPlayer> created = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(shadow));
+        playable(SHUFFLE);
+        CoreActivity.setupSound(SHUFFLE);
+        created.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        idle();
+        assertEquals(SoundMixer.STATE_ERROR, CoreActivity.getSoundStatus(SHUFFLE));
+        CoreActivity.playSound(SHUFFLE); // sets the sound up again
+        idle();
+        CoreActivity.playSound(SHUFFLE);
+        assertEquals(SoundMixer.STATE_PLAYING, CoreActivity.getSoundStatus(SHUFFLE));
     }
 
     @Test
