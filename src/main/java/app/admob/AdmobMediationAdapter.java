@@ -314,6 +314,7 @@ public class AdmobMediationAdapter extends AdMediation {
                         public void onAdFailedToShowFullScreenContent(AdError error) {
                             String errMsg = error.getMessage();
                             Logger.logWarning("AdmobMediation", "AdMob interstitial ad failed to show. err: " + errMsg + "(" + error.getCode() + ")");
+                            interstitialLoaded = false;
                             CoreActivity.sendGAEvent("ad_interstitial", "failure", "");
                         }
 

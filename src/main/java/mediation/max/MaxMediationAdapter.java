@@ -447,6 +447,9 @@ public class MaxMediationAdapter extends AdMediation {
             bannerView = createBannerView();
             ViewGroup container = getAdContainer();
             container.addView(bannerView);
+            if (autoRefreshPaused) {
+                bannerView.stopAutoRefresh();
+            }
             bannerView.loadAd();
         }
     }

@@ -232,9 +232,9 @@ public class AdMediationActivity extends CoreActivity {
 
             // Landscape pads the left and right sides, portrait pads the top and bottom, and each
             // padded side gets the same value. Example: scale 2 gives spacing 10; a safe-area top
-            // of 40 gives paddingY = (int)(40 - 5) = 35.
+            // of 40 gives paddingY = (int)(40 + 5) = 45.
             int paddingX = (isLandscape ? (int)(safeArea.left + spacing / 2.0f) : 0);
-            int paddingY = (!isLandscape ? (int)(safeArea.top - spacing / 2.0f) : 0);
+            int paddingY = (!isLandscape ? (int)(safeArea.top + spacing / 2.0f) : 0);
 
             _adContainer.setPadding(paddingX, paddingY, paddingX, paddingY);
 

@@ -48,9 +48,9 @@ public class ConsentUtils {
 
     public static void showConsentDialog(Context context, ConsentCallback callback)
     {
-        // While a dialog is open, further calls return without showing anything or invoking their
-        // callback.
-        if (dialog != null) {
+        // While a dialog is open on a live activity, further calls return without showing anything
+        // or invoking their callback.
+        if (dialog != null && !dialog.getOwnerActivity().isDestroyed()) {
             return;
         }
 
@@ -69,6 +69,7 @@ public class ConsentUtils {
                 // Prevent user from dismissing the dialog by tapping outside or canceling it
                 .setCancelable(false)
                 .create();
+        dialog.setOwnerActivity((Activity) context);
 
         dialog.show();
     }

@@ -83,12 +83,30 @@ public class AdMediationTest extends AppTestBase {
                 "AdMob interstitial ad closed"), logged("AdmobMediation"));
         // The shown ad is used up until the next one loads.
         assertFalse(CoreActivity.haveAdInterstitial());
+
+        // So is one that fails to show, here in the background: the next show loads a new one.
+        CoreActivity.showAdInterstitial();
+        idle();
+        controller.pause();
+        CoreActivity.showAdInterstitial();
+        idle();
+        assertFalse(CoreActivity.haveAdInterstitial());
+        controller.resume();
+        CoreActivity.showAdInterstitial();
+        idle();
+        assertTrue(CoreActivity.haveAdInterstitial());
     }
 
     @Test
     public void admobConsentFormAppliesTheAnswer() {
         start(ADMOB);
         CoreActivity.showConsentFormIfNeeded(true);
+        AlertDialog left = ShadowAlertDialog.getLatestAlertDialog();
+        // The activity goes with the form open (as on rotation); the next one asks again.
+        controller.destroy();
+        start(ADMOB);
+        CoreActivity.showConsentFormIfNeeded(true);
+        assertNotSame(left, ShadowAlertDialog.getLatestAlertDialog());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("PERSONALIZED", consentStatus());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -12,7 +13,8 @@ import com.google.android.gms.ads.ResponseInfo;
 
 /**
  * Stand-in for AdMob's InterstitialAd. A load with an ad unit id answers a new ad, an empty id a
- * LoadAdError. Showing reports shown and impression, then dismissed, as nothing is there to close.
+ * LoadAdError. Showing reports shown and impression, then dismissed, as nothing is there to close;
+ * on an activity that is not resumed (the app is not in the foreground) it reports failed to show.
  */
 public class InterstitialAd {
     private final ResponseInfo responseInfo = new ResponseInfo(InterstitialAd.class.getName());
@@ -37,8 +39,11 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
+        boolean foreground = activity.isResumed();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null) {
+            if (callback != null && !foreground) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(3, "The ad can not be shown when app is not in foreground."));
+            } else if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
                 callback.onAdDismissedFullScreenContent();
