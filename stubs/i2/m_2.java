@@ -6,7 +6,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for Play Games' players client: the current player (e()) is made from the account.
+ * Stand-in for Play Games' players client: the current player (e()) is made from the account; it
+ * fails with status 4 (sign-in required) while the account lacks Play Games permission.
  */
 public class m_2 {
     private final GoogleSignInAccount account;
@@ -16,6 +17,9 @@ public class m_2 {
     }
 
     public Task<Player> e() {
+        if (!com.google.android.gms.auth.api.signin.a_2.e(account)) {
+            return Tasks.forException(new x1.b_2(4, "Sign in required"));
+        }
         return Tasks.forResult(new Player(account));
     }
 }

@@ -60,6 +60,12 @@ public class GPlusBridge extends GameServices.GameMatchState
     }
 
     @Override
+    public boolean isBusy()
+    {
+        return GPlusHelper.getInstance().isBusy();
+    }
+
+    @Override
     public boolean consumeUpdate()
     {
         // Return true if dirty

@@ -146,6 +146,11 @@ public class GPlusHelper
 
     public boolean isSignedIn()
     {
+        return (googleHelper != null) ? googleHelper.isSignedIn() : false;
+    }
+
+    public boolean isBusy()
+    {
         return (googleHelper != null) ? googleHelper.isBusy() : false;
     }
 

@@ -43,8 +43,8 @@ public class GoogleGameHelper {
 
     private Player player;
     /**
-     * Counts sign-in-required errors that led to a retry. It is reset to 0 only in the player
-     * fetch onComplete listener.
+     * Counts sign-in-required errors that led to a retry. It is reset to 0 only when the player
+     * fetch brings back a player.
      */
     private int signInRetries = 0;
     /**
@@ -119,6 +119,7 @@ public class GoogleGameHelper {
                             {
                                 Logger.info("GoogleGameHelper2", "Successfully retrieved player information.");
                                 notifySignInResult(true);
+                                signInRetries = 0; //Reset sign in error count.
                             }
                             else
                             {
@@ -126,8 +127,6 @@ public class GoogleGameHelper {
                                 notifySignInResult(false);
                             }
                             busy = false;
-                            // This reset also runs when the player came back null.
-                            signInRetries = 0; //Reset sign in error count.
                         }
                     })
                     .addOnFailureListener(new OnFailureListener() {
@@ -135,7 +134,6 @@ public class GoogleGameHelper {
                         public void onFailure(Exception e) {
                             Logger.warn("GoogleGameHelper2", "Failed to retrieve player info: " + e.getMessage());
                             busy = false;
-                            notifySignInResult(false);
                             handleSignInError(e, true);
                         }
                     })
@@ -144,7 +142,6 @@ public class GoogleGameHelper {
                         public void onCanceled() {
                             Logger.warn("GoogleGameHelper2", "Failed to retrieve player info: Cancelled.");
                             busy = false;
-                            notifySignInResult(false);
                         }
                     });
         } else {
@@ -189,7 +186,6 @@ public class GoogleGameHelper {
                 else
                 {
                     signOut();
-                    notifySignInResult(false);
                 }
                 handled = true;
             }
@@ -357,14 +353,12 @@ public class GoogleGameHelper {
                             // canRetry is false here, so a sign-in-required error signs out
                             // instead of starting an interactive sign-in.
                             handleSignInError(e, false);
-                            notifySignInResult(false);
                         }
                     })
                     .addOnCanceledListener(new OnCanceledListener() {
                         @Override
                         public void onCanceled() {
                             Logger.warn("GoogleGameHelper2", "Silent sign in failed: Canceled.");
-                            notifySignInResult(false);
                         }
                     });
         }
@@ -526,8 +520,8 @@ public class GoogleGameHelper {
 
     /**
      * Result code 10001 forces sign-out and interactive sign-in, whatever the request code. Any
-     * other non-OK result clears busy and is reported as handled. Only an OK result for 1005 is
-     * processed, and other OK results return false.
+     * other non-OK result clears busy, reports a failed sign-in for 1005, and is reported as
+     * handled. Only an OK result for 1005 is processed, and other OK results return false.
      */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data)
     {
@@ -546,6 +540,10 @@ public class GoogleGameHelper {
         {
             Logger.info("GoogleGameHelper2", "User canceled activity with request code: " + requestCode);
             busy = false;
+            if (requestCode == 1005)
+            {
+                notifySignInResult(false);
+            }
             return true;
         }
 
@@ -564,7 +562,6 @@ public class GoogleGameHelper {
                         public void onFailure(Exception e) {
                             Logger.warn("GoogleGameHelper2", "Sign in failed: " + e.getMessage());
                             busy = false;
-                            notifySignInResult(false);
                             handleSignInError(e, true);
                         }
                     })
@@ -573,7 +570,6 @@ public class GoogleGameHelper {
                         public void onCanceled() {
                             Logger.warn("GoogleGameHelper2", "Sign in failed: Canceled.");
                             busy = false;
-                            notifySignInResult(false);
                         }
                     });
             return true;

@@ -31,9 +31,9 @@ public class GameServices {
 
     /**
      * One provider's game service. Each provider member has a neutral default that a provider
-     * overrides; CoreActivity's calls are named apart from them and forward to them. The current
-     * match's state is kept here and reaches the provider through showMatches, sendMatchUpdate
-     * and acceptInvitation.
+     * overrides; CoreActivity's calls are named apart from them and forward to them, save isBusy,
+     * which a provider overrides too. The current match's state is kept here and reaches the
+     * provider through showMatches, sendMatchUpdate and acceptInvitation.
      */
     public static class GameMatchState {
         /** The current match's id, "" when there is none. A provider sets it when a match starts. */
@@ -83,7 +83,7 @@ public class GameServices {
         public void submitAward(String id) { unlockAward(id); }
         public void logoff(boolean force) { logout(force); }
         public boolean isAvailable() { return isPlayServicesAvailable(); }
-        public boolean isBusy() { return isSignedIn(); }
+        public boolean isBusy() { return false; }
         public boolean isUpdated() { return consumeUpdate(); }
         public boolean isAuthenticated() { return isReady(); }
         /** The player's display name and id, which a provider gives as its access token and auth code. */

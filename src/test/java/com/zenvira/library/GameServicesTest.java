@@ -70,6 +70,36 @@ public class GameServicesTest extends AppTestBase {
     }
 
     @Test
+    public void signedInIsTheSignInAndBusyTheSignInScreen() {
+        start("gplus,gameservices");
+        GameServices.GameMatchState gplus = CoreActivity.gameServices.getMatchState("gplus");
+        signIn("Ann");
+        assertTrue(gplus.isSignedIn());
+        assertFalse(CoreActivity.isGameBusy("gplus"));
+        CoreActivity.logoffGame("gplus", true);
+        CoreActivity.loginGame("gplus", true);
+        assertTrue(CoreActivity.isGameBusy("gplus"));
+        assertFalse(gplus.isSignedIn());
+    }
+
+    @Test
+    public void signInWithoutPlayGamesIsRetriedTwiceThenLeft() {
+        start("gplus,gameservices");
+        CoreActivity.loginGame("gplus", true);
+        int screens = 0;
+        ShadowActivity.IntentForResult screen;
+        while (screens < 5 && (screen = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            assertEquals(1005, screen.requestCode);
+            screens++;
+            shadowOf(app).receiveResult(screen.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("id", "p1").putExtra("displayName", "Ann").putExtra("games", false));
+            idle();
+        }
+        assertEquals(3, screens);
+        assertFalse(CoreActivity.isGameAuthenticated("gplus"));
+    }
+
+    @Test
     public void unknownServiceAndMatchesAnswerNeutralValues() {
         start("gplus,gameservices");
         CoreActivity.submitGameScore("other", "leaderboard_high_scores", 5);

@@ -9,7 +9,8 @@ import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for Google Sign-In's entry point. The sign-in screen's result carries the account in
- * the extras "id", "displayName" and "photoUrl"; the account signed in last is kept for this run.
+ * the extras "id", "displayName" and "photoUrl", and "games" (boolean, true unless given) for
+ * whether it granted Play Games; the account signed in last is kept for this run.
  */
 public class a_2 {
     static GoogleSignInAccount last;
@@ -31,12 +32,15 @@ public class a_2 {
             return Tasks.forException(new x1.b_2(4, "Sign in required"));
         }
         last = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("displayName"),
-                data.getStringExtra("photoUrl"));
+                data.getStringExtra("photoUrl"), data.getBooleanExtra("games", true));
         return Tasks.forResult(last);
     }
 
-    /** True while the account is the one signed in: signing out takes its permissions away. */
+    /**
+     * True while the account is the one signed in and granted Play Games: signing out takes its
+     * permissions away.
+     */
     public static boolean e(GoogleSignInAccount account) {
-        return account != null && account == last;
+        return account != null && account == last && account.games;
     }
 }
