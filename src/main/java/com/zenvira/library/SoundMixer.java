@@ -360,9 +360,12 @@ public class SoundMixer {
 				AssetFileDescriptor afd = openAssetFd(soundName);
 				if (afd != null) {
 					// Offset and length select this entry within the asset file, so the descriptor
-					// can be closed once the source is set.
-					sound.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-					afd.close();
+					// can be closed once the source is set, or has failed to be.
+					try {
+						sound.player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					} finally {
+						afd.close();
+					}
 				} else {
 					if (soundName.contains("http:") || soundName.contains("https:")) {
 						local = false;
