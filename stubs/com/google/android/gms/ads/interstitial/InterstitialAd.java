@@ -41,9 +41,12 @@ public class InterstitialAd {
     public void show(Activity activity) {
         boolean foreground = activity.isResumed();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null && !foreground) {
+            if (callback == null) {
+                return;
+            }
+            if (!foreground) {
                 callback.onAdFailedToShowFullScreenContent(new AdError(3, "The ad can not be shown when app is not in foreground."));
-            } else if (callback != null) {
+            } else {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
                 callback.onAdDismissedFullScreenContent();
