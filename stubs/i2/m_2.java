@@ -2,6 +2,8 @@ package i2;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -18,7 +20,7 @@ public class m_2 {
 
     public Task<Player> e() {
         if (!com.google.android.gms.auth.api.signin.a_2.e(account)) {
-            return Tasks.forException(new x1.b_2(4, "Sign in required"));
+            return Tasks.forException(new ApiException(new Status(4, "Sign in required")));
         }
         return Tasks.forResult(new Player(account));
     }

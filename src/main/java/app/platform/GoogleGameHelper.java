@@ -7,6 +7,9 @@ import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -17,8 +20,6 @@ import com.zenvira.library.Logger;
 import com.zenvira.library.PrintableText;
 
 import i2.m_2;
-
-import x1.k_2;
 
 /**
  * Wraps sign-in and Play Games calls for one activity. initialize must run first, because activity
@@ -65,9 +66,9 @@ public class GoogleGameHelper {
     {
         switch (statusCode)
         {
-        case 0:
+        case CommonStatusCodes.SUCCESS:
             return true;
-        case 8:
+        case CommonStatusCodes.INTERNAL_ERROR:
             showErrorDialog("Error", "Play Games has experienced an internal error.");
             break;
         case 26504:
@@ -165,14 +166,14 @@ public class GoogleGameHelper {
         }
 
         boolean handled = false;
-        // Stays 0 for exceptions that are not x1.b_2. handleApiStatus treats 0 as success, so
-        // those exceptions show no dialog.
-        int statusCode = 0;
-        if (error instanceof x1.b_2)
+        // Stays SUCCESS for exceptions that are not an ApiException. handleApiStatus treats it as
+        // success, so those exceptions show no dialog.
+        int statusCode = CommonStatusCodes.SUCCESS;
+        if (error instanceof ApiException)
         {
-            x1.b_2 apiException = (x1.b_2)error;
-            statusCode = apiException.b();
-            if (apiException.b() == 4) //Sign in required
+            ApiException apiException = (ApiException)error;
+            statusCode = apiException.getStatusCode();
+            if (statusCode == CommonStatusCodes.SIGN_IN_REQUIRED)
             {
                 //Retry the sign in, or sign out when retrying is not allowed.
                 if (canRetry)
@@ -226,11 +227,11 @@ public class GoogleGameHelper {
     }
 
     /**
-     * Launches a resolution only for a k_2 whose c() is non-null, using request code 1006. Any
+     * Launches a resolution only for a ResolvableApiException that has one, using request code 1006. Any
      * exception while doing so is logged and reported as not started. onActivityResult has no case
      * for 1006, so it returns false for that code.
      */
-    private boolean startResolution(x1.b_2 error) {
+    private boolean startResolution(ApiException error) {
         if (error == null)
         {
             return false;
@@ -238,12 +239,12 @@ public class GoogleGameHelper {
 
         try
         {
-            if (error instanceof k_2)
+            if (error instanceof ResolvableApiException)
             {
-                k_2 resolvable = (k_2) error;
-                if (resolvable.c() != null)
+                ResolvableApiException resolvable = (ResolvableApiException) error;
+                if (resolvable.getResolution() != null)
                 {
-                    resolvable.d(activity, 1006);
+                    resolvable.startResolutionForResult(activity, 1006);
                     return true;
                 }
             }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -29,7 +31,7 @@ public class a_2 {
      */
     public static Task<GoogleSignInAccount> d(Intent data) {
         if (data == null || data.getStringExtra("id") == null || data.getStringExtra("displayName") == null) {
-            return Tasks.forException(new x1.b_2(4, "Sign in required"));
+            return Tasks.forException(new ApiException(new Status(4, "Sign in required")));
         }
         last = new GoogleSignInAccount(data.getStringExtra("id"), data.getStringExtra("displayName"),
                 data.getStringExtra("photoUrl"), data.getBooleanExtra("games", true));

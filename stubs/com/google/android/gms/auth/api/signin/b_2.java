@@ -2,6 +2,8 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -18,7 +20,7 @@ public class b_2 {
     }
 
     public Task<GoogleSignInAccount> C() {
-        return a_2.last != null ? Tasks.forResult(a_2.last) : Tasks.forException(new x1.b_2(4, "Sign in required"));
+        return a_2.last != null ? Tasks.forResult(a_2.last) : Tasks.forException(new ApiException(new Status(4, "Sign in required")));
     }
 
     public void B() {
