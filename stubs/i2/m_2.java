@@ -1,5 +1,6 @@
 package i2;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.common.api.ApiException;
@@ -19,7 +20,7 @@ public class m_2 {
     }
 
     public Task<Player> e() {
-        if (!com.google.android.gms.auth.api.signin.a_2.e(account)) {
+        if (!GoogleSignIn.hasPermissions(account)) {
             return Tasks.forException(new ApiException(new Status(4, "Sign in required")));
         }
         return Tasks.forResult(new Player(account));

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -141,7 +143,7 @@ public class GPlusHelper
         }
 
         // 0 means the services are available
-        return com.google.android.gms.common.e_2.n().g(activity) == 0;
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     }
 
     public boolean isSignedIn()
@@ -274,8 +276,8 @@ public class GPlusHelper
                             {
                                 e_2 next = iterator.next();
                                 Player player = next.r();
-                                String playerId = player.j1();
-                                String displayName = player.g();
+                                String playerId = player.getPlayerId();
+                                String displayName = player.getDisplayName();
 
                                 // If our player is unnamed, we assign a friendly "Friend N" name to the player and store it
                                 if (!PrintableText.isPrintable(displayName))
@@ -535,7 +537,7 @@ public class GPlusHelper
             return;
         }
 
-        String userId = player.j1();
+        String userId = player.getPlayerId();
         if (userId != null)
         {
             String largePath = getLargePhotoPath(userId);

@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -34,7 +36,7 @@ public class GoogleGameHelper {
     }
 
     private Activity activity;
-    private com.google.android.gms.auth.api.signin.b_2 signInClient;
+    private GoogleSignInClient signInClient;
     private SignInCallback callback;
     private GoogleSignInAccount account;
     private i2.e_2 eventsClient;
@@ -340,7 +342,7 @@ public class GoogleGameHelper {
     {
         if (silent)
         {
-            this.signInClient.C()
+            this.signInClient.silentSignIn()
                     .addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
                         public void onComplete(Task<GoogleSignInAccount> task) {
@@ -366,7 +368,7 @@ public class GoogleGameHelper {
         else
         {
             busy = true;
-            Intent intent = this.signInClient.z();
+            Intent intent = this.signInClient.getSignInIntent();
             this.activity.startActivityForResult(intent, 1005);
         }
     }
@@ -381,7 +383,7 @@ public class GoogleGameHelper {
             return;
         }
 
-        this.signInClient.B();
+        this.signInClient.signOut();
 
         this.player = null;
         this.account = null;
@@ -483,7 +485,7 @@ public class GoogleGameHelper {
      */
     public String getPlayerDisplayName()
     {
-        String name = this.isSignedIn() ? this.player.g() : "";
+        String name = this.isSignedIn() ? this.player.getDisplayName() : "";
         return name != null && PrintableText.isPrintable(name) ? name : "Me";
     }
 
@@ -492,7 +494,7 @@ public class GoogleGameHelper {
      */
     public String getPlayerId()
     {
-        String playerId = this.isSignedIn() ? this.player.j1() : "";
+        String playerId = this.isSignedIn() ? this.player.getPlayerId() : "";
         return playerId != null ? playerId : "";
     }
 
@@ -508,15 +510,15 @@ public class GoogleGameHelper {
         }
         this.activity = activity;
         this.callback = callback;
-        this.signInClient = com.google.android.gms.auth.api.signin.a_2.a(this.activity, GoogleSignInOptions.n);
-        this.account = com.google.android.gms.auth.api.signin.a_2.c(this.activity);
+        this.signInClient = GoogleSignIn.getClient(this.activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
+        this.account = GoogleSignIn.getLastSignedInAccount(this.activity);
     }
 
     public boolean isBusy() { return busy; }
 
     public boolean isSignedIn()
     {
-        return this.account != null && com.google.android.gms.auth.api.signin.a_2.e(this.account) && this.player != null;
+        return this.account != null && GoogleSignIn.hasPermissions(this.account) && this.player != null;
     }
 
     /**
@@ -551,7 +553,7 @@ public class GoogleGameHelper {
         switch (requestCode)
         {
         case 1005: //Sign in result
-            com.google.android.gms.auth.api.signin.a_2.d(data)
+            GoogleSignIn.getSignedInAccountFromIntent(data)
                     .addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
                         public void onComplete(Task<GoogleSignInAccount> task) {

@@ -15,11 +15,11 @@ public class Player {
         photoUrl = account.getPhotoUrl();
     }
 
-    public String j1() {
+    public String getPlayerId() {
         return id;
     }
 
-    public String g() {
+    public String getDisplayName() {
         return name;
     }
 

@@ -11,19 +11,19 @@ import com.google.android.gms.tasks.Tasks;
  * Stand-in for Google Sign-In's client: the sign-in screen's intent, silent sign-in from the
  * account signed in last during this run, and sign-out.
  */
-public class b_2 {
-    b_2() {
+public class GoogleSignInClient {
+    GoogleSignInClient() {
     }
 
-    public Intent z() {
+    public Intent getSignInIntent() {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
-    public Task<GoogleSignInAccount> C() {
-        return a_2.last != null ? Tasks.forResult(a_2.last) : Tasks.forException(new ApiException(new Status(4, "Sign in required")));
+    public Task<GoogleSignInAccount> silentSignIn() {
+        return GoogleSignIn.last != null ? Tasks.forResult(GoogleSignIn.last) : Tasks.forException(new ApiException(new Status(4, "Sign in required")));
     }
 
-    public void B() {
-        a_2.last = null;
+    public void signOut() {
+        GoogleSignIn.last = null;
     }
 }

@@ -14,14 +14,14 @@ import com.google.android.gms.tasks.Tasks;
  * the extras "id", "displayName" and "photoUrl", and "games" (boolean, true unless given) for
  * whether it granted Play Games; the account signed in last is kept for this run.
  */
-public class a_2 {
+public class GoogleSignIn {
     static GoogleSignInAccount last;
 
-    public static b_2 a(Activity activity, GoogleSignInOptions options) {
-        return new b_2();
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient();
     }
 
-    public static GoogleSignInAccount c(Context context) {
+    public static GoogleSignInAccount getLastSignedInAccount(Context context) {
         return last;
     }
 
@@ -29,7 +29,7 @@ public class a_2 {
      * Reads the account from the sign-in result; without an "id" or a "displayName" extra it fails
      * with status 4, as a Play Games player always has a display name.
      */
-    public static Task<GoogleSignInAccount> d(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getStringExtra("id") == null || data.getStringExtra("displayName") == null) {
             return Tasks.forException(new ApiException(new Status(4, "Sign in required")));
         }
@@ -42,7 +42,7 @@ public class a_2 {
      * True while the account is the one signed in and granted Play Games: signing out takes its
      * permissions away.
      */
-    public static boolean e(GoogleSignInAccount account) {
+    public static boolean hasPermissions(GoogleSignInAccount account) {
         return account != null && account == last && account.games;
     }
 }
