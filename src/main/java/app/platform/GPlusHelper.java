@@ -7,7 +7,11 @@ import android.content.res.Resources;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.zenvira.library.CoreActivity;
@@ -19,11 +23,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import i2.b_2;
-import i2.j_2;
-import n2.e_2;
-import n2.l_2;
 
 /**
  * Single shared instance (see getInstance) around GoogleGameHelper. Login state persists in the
@@ -257,15 +256,15 @@ public class GPlusHelper
             if (googleHelper != null)
             {
                 Logger.info("GPlusHelper", "Refreshing scores for " + board + " id: " + boardId);
-                Task<b_2<j_2.a_2>> task  = googleHelper.loadLeaderboardScores(boardId, 2, 3, 25, true);
+                Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> task  = googleHelper.loadLeaderboardScores(boardId, 2, 3, 25, true);
                 if( task != null)
                 {
-                    OnSuccessListener<b_2<j_2.a_2>> resultSuccess = new OnSuccessListener<b_2<j_2.a_2>>()
+                    OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>> resultSuccess = new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>()
                     {
-                        public void onSuccess(b_2<j_2.a_2> scores)
+                        public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> scores)
                         {
-                            j_2.a_2 allResults = scores.a();
-                            Iterator<e_2> iterator = allResults.a().iterator();
+                            LeaderboardsClient.LeaderboardScores allResults = scores.get();
+                            Iterator<LeaderboardScore> iterator = allResults.getScores().iterator();
 
                             // Convert all the standard output to leaderboard format
                             int unnamedPlayer = 1;
@@ -274,8 +273,8 @@ public class GPlusHelper
 
                             while (iterator.hasNext())
                             {
-                                e_2 next = iterator.next();
-                                Player player = next.r();
+                                LeaderboardScore next = iterator.next();
+                                Player player = next.getScoreHolder();
                                 String playerId = player.getPlayerId();
                                 String displayName = player.getDisplayName();
 
@@ -290,7 +289,7 @@ public class GPlusHelper
                                 int isMine = myId.equalsIgnoreCase(playerId) ? 1 : 0;
                                 // Example line for score 1200 by the local player "p1" named Ann:
                                 // "1200,Ann,0,gplus,p1,0,1".
-                                data.append(next.R());
+                                data.append(next.getRawScore());
                                 data.append(",");
                                 data.append((displayName + ","));
                                 data.append(0);
@@ -497,10 +496,10 @@ public class GPlusHelper
 
             Logger.info("GPlusHelper", "Submitting score of " + score + " to " + board + ": " + boardId);
             long value = score;
-            googleHelper.submitScore(boardId, value).addOnSuccessListener(new OnSuccessListener<l_2>()
+            googleHelper.submitScore(boardId, value).addOnSuccessListener(new OnSuccessListener<ScoreSubmissionData>()
             {
                 @Override
-                public void onSuccess(l_2 result)
+                public void onSuccess(ScoreSubmissionData result)
                 {
                     // Reload the board so the new score shows up
                     dirty = true;

@@ -12,7 +12,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.games.AchievementsClient;
+import com.google.android.gms.games.AnnotatedData;
+import com.google.android.gms.games.EventsClient;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.LeaderboardsClient;
 import com.google.android.gms.games.Player;
+import com.google.android.gms.games.PlayersClient;
+import com.google.android.gms.games.leaderboard.ScoreSubmissionData;
 import com.google.android.gms.tasks.OnCanceledListener;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -20,8 +27,6 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.zenvira.library.Logger;
 import com.zenvira.library.PrintableText;
-
-import i2.m_2;
 
 /**
  * Wraps sign-in and Play Games calls for one activity. initialize must run first, because activity
@@ -39,10 +44,10 @@ public class GoogleGameHelper {
     private GoogleSignInClient signInClient;
     private SignInCallback callback;
     private GoogleSignInAccount account;
-    private i2.e_2 eventsClient;
-    private i2.j_2 leaderboardsClient;
-    private i2.a_2 achievementsClient;
-    private m_2 playersClient;
+    private EventsClient eventsClient;
+    private LeaderboardsClient leaderboardsClient;
+    private AchievementsClient achievementsClient;
+    private PlayersClient playersClient;
 
     private Player player;
     /**
@@ -106,14 +111,14 @@ public class GoogleGameHelper {
         {
             Logger.info("GoogleGameHelper2", "Sign in successful. Retrieving player information...");
 
-            this.eventsClient = i2.d_2.b(activity, this.account);
-            this.playersClient = i2.d_2.d(activity, this.account);
-            this.leaderboardsClient = i2.d_2.c(activity, this.account);
-            this.achievementsClient = i2.d_2.a(activity, this.account);
+            this.eventsClient = Games.getEventsClient(activity, this.account);
+            this.playersClient = Games.getPlayersClient(activity, this.account);
+            this.leaderboardsClient = Games.getLeaderboardsClient(activity, this.account);
+            this.achievementsClient = Games.getAchievementsClient(activity, this.account);
 
             // onComplete fires for every outcome, including failure and cancel, so on failure or
             // cancel the listeners below run as well as it.
-            this.playersClient.e()
+            this.playersClient.getCurrentPlayer()
                     .addOnCompleteListener(new OnCompleteListener<Player>() {
                         @Override
                         public void onComplete(Task<Player> task) {
@@ -306,7 +311,7 @@ public class GoogleGameHelper {
         }
 
         // A null or empty id uses g(). Any other id is passed to h(id).
-        Task<Intent> task = (id == null || id.length() == 0) ? this.leaderboardsClient.g() : this.leaderboardsClient.h(id);
+        Task<Intent> task = (id == null || id.length() == 0) ? this.leaderboardsClient.getAllLeaderboardsIntent() : this.leaderboardsClient.getLeaderboardIntent(id);
         if (task != null)
         {
             task.addOnSuccessListener(new OnSuccessListener<Intent>() {
@@ -404,7 +409,7 @@ public class GoogleGameHelper {
         }
 
         busy = true;
-        this.achievementsClient.f(achievementId)
+        this.achievementsClient.unlockImmediate(achievementId)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void v) {
@@ -434,7 +439,7 @@ public class GoogleGameHelper {
      * for null. The returned task already carries the busy and error listeners, and callers may
      * add their own.
      */
-    public Task<n2.l_2> submitScore(String leaderboardId, long score)
+    public Task<ScoreSubmissionData> submitScore(String leaderboardId, long score)
     {
         if (!isSignedIn())
         {
@@ -444,10 +449,10 @@ public class GoogleGameHelper {
         else if (PrintableText.isPrintable(leaderboardId))
         {
             busy = true;
-            return this.leaderboardsClient.a(leaderboardId, score)
-                    .addOnSuccessListener(new OnSuccessListener<n2.l_2>() {
+            return this.leaderboardsClient.submitScoreImmediate(leaderboardId, score)
+                    .addOnSuccessListener(new OnSuccessListener<ScoreSubmissionData>() {
                         @Override
-                        public void onSuccess(n2.l_2 scoreSubmission) {
+                        public void onSuccess(ScoreSubmissionData scoreSubmission) {
                             Logger.info("GoogleGameHelper2", "Submit score success.");
                             busy = false;
                         }
@@ -587,7 +592,7 @@ public class GoogleGameHelper {
      * Follows the same contract as submitScore: null when signed out or when the id is not
      * printable, with listeners that clear busy.
      */
-    public Task<i2.b_2<i2.j_2.a_2>> loadLeaderboardScores(String id, int span, int collection, int maxResults, boolean forceReload)
+    public Task<AnnotatedData<LeaderboardsClient.LeaderboardScores>> loadLeaderboardScores(String id, int span, int collection, int maxResults, boolean forceReload)
     {
         if (!isSignedIn())
         {
@@ -597,10 +602,10 @@ public class GoogleGameHelper {
         else if (PrintableText.isPrintable(id))
         {
             busy = true;
-            return this.leaderboardsClient.d(id, span, collection, maxResults, forceReload)
-                    .addOnSuccessListener(new OnSuccessListener<i2.b_2<i2.j_2.a_2>>() {
+            return this.leaderboardsClient.loadTopScores(id, span, collection, maxResults, forceReload)
+                    .addOnSuccessListener(new OnSuccessListener<AnnotatedData<LeaderboardsClient.LeaderboardScores>>() {
                         @Override
-                        public void onSuccess(i2.b_2<i2.j_2.a_2> annotatedData) {
+                        public void onSuccess(AnnotatedData<LeaderboardsClient.LeaderboardScores> annotatedData) {
                             Logger.info("GoogleGameHelper2", "Successfully loaded leaderboard scores.");
                             busy = false;
                         }
@@ -636,7 +641,7 @@ public class GoogleGameHelper {
             return;
         }
 
-        this.achievementsClient.b()
+        this.achievementsClient.getAchievementsIntent()
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {

@@ -1,4 +1,4 @@
-package i2;
+package com.google.android.gms.games;
 
 import android.content.Intent;
 
@@ -15,20 +15,20 @@ import java.util.Set;
  * Stand-in for Play Games' achievements client. Unlocked achievements are kept in memory for each
  * player during this run; the achievements screen's intent lists them in its "unlocked" extra.
  */
-public class a_2 {
+public class AchievementsClient {
     private static final Map<String, Set<String>> unlocked = new HashMap<>();
     private final Set<String> mine;
 
-    a_2(GoogleSignInAccount account) {
+    AchievementsClient(GoogleSignInAccount account) {
         mine = unlocked.computeIfAbsent(account.getId(), k -> new LinkedHashSet<>());
     }
 
-    public Task<Void> f(String id) {
+    public Task<Void> unlockImmediate(String id) {
         mine.add(id);
         return Tasks.forResult(null);
     }
 
-    public Task<Intent> b() {
+    public Task<Intent> getAchievementsIntent() {
         return Tasks.forResult(new Intent("com.google.android.gms.games.VIEW_ACHIEVEMENTS")
                 .putExtra("unlocked", mine.toArray(new String[0])));
     }

@@ -1,7 +1,7 @@
-package n2;
+package com.google.android.gms.games.leaderboard;
 
 /**
  * Stand-in for Play Games' score submission result; the code only waits for it.
  */
-public class l_2 {
+public class ScoreSubmissionData {
 }
