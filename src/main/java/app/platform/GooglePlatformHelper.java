@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.android.gms.analytics.ExceptionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.zenvira.library.GameServices;
 import com.zenvira.library.Logger;
 
@@ -18,7 +22,7 @@ public class GooglePlatformHelper extends ServiceBase
     private String analyticsId = "";
     private String storeName = "iap";
 
-    private o1.l_2 tracker;
+    private Tracker tracker;
 
     private void checkAppDisabled(Activity activity)
     {
@@ -109,10 +113,10 @@ public class GooglePlatformHelper extends ServiceBase
         Logger.info("GooglePlatformHelper", "Java::initAnalytics - id:" + id);
 
         this.analyticsId = id;
-        this.tracker = o1.c_2.j(context).l(this.analyticsId);
+        this.tracker = GoogleAnalytics.getInstance(context).newTracker(this.analyticsId);
         if (this.extras.containsKey("ads"))
         {
-            this.tracker.c(true);
+            this.tracker.enableAdvertisingIdCollection(true);
         }
 
         if (this.extras.containsKey("store"))
@@ -121,10 +125,10 @@ public class GooglePlatformHelper extends ServiceBase
         }
 
         //Attach our exception handler
-        java.lang.Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         // The previous default handler is passed in. Each call wraps whatever handler is current
         // at that time.
-        Thread.setDefaultUncaughtExceptionHandler(new o1.b_2(this.tracker, defaultHandler, context));
+        Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(this.tracker, defaultHandler, context));
     }
 
     @Override
@@ -275,9 +279,8 @@ public class GooglePlatformHelper extends ServiceBase
         }
 
         Logger.info("GooglePlatformHelper", "Java::sendEvent - category=" + category + " action=" + action + " label=" + label + " value=" + value);
-        // The value is boxed into a Long for the event builder.
-        Map<String, String> params = new o1.d_2().d(category).c(action).e(label).f(Long.valueOf(value)).a();
-        this.tracker.d(params);
+        Map<String, String> params = new HitBuilders.EventBuilder().setCategory(category).setAction(action).setLabel(label).setValue(value).build();
+        this.tracker.send(params);
     }
 
     @Override
@@ -293,13 +296,13 @@ public class GooglePlatformHelper extends ServiceBase
         Logger.info("GooglePlatformHelper",
                 "Java::sendMarketPurchase - id=" + id + " sku=" + trackingId + " name=" + itemName + " category=" + category + " price=" + response);
 
-        Map<String, String> txMap = new o1.i_2().h(id).c(this.storeName).e(response).g(0.0).f(0.0).d("").a();
-        Map<String, String> itemMap = new o1.g_2().i(id).e(itemName).h(trackingId).c(category).f(response).g(1L).d("").a();
+        Map<String, String> txMap = new HitBuilders.TransactionBuilder().setTransactionId(id).setAffiliation(this.storeName).setRevenue(response).setTax(0.0).setShipping(0.0).setCurrencyCode("").build();
+        Map<String, String> itemMap = new HitBuilders.ItemBuilder().setTransactionId(id).setName(itemName).setSku(trackingId).setCategory(category).setPrice(response).setQuantity(1L).setCurrencyCode("").build();
 
         // Each purchase sends two hits, the transaction map first and then the item map, both
         // keyed by the same id.
-        tracker.d(txMap);
-        tracker.d(itemMap);
+        tracker.send(txMap);
+        tracker.send(itemMap);
     }
 
     @Override
@@ -325,7 +328,7 @@ public class GooglePlatformHelper extends ServiceBase
 
         Logger.info("GooglePlatformHelper", "Java::sendView - " + screenName);
 
-        this.tracker.g(screenName);
-        this.tracker.d(new o1.h_2().a());
+        this.tracker.setScreenName(screenName);
+        this.tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -1,4 +1,4 @@
-package o1;
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 
@@ -6,25 +6,25 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Google Analytics' tracker: each hit it sends (d) is logged under the tag "GAv4",
- * with the tracking id, the advertising-id flag (c) and the screen name (g) added.
+ * Stand-in for Google Analytics' tracker: each hit it sends is logged under the tag "GAv4",
+ * with the tracking id, the advertising-id flag and the screen name added.
  */
-public class l_2 {
+public class Tracker {
     private final Map<String, String> fields = new HashMap<>();
 
-    l_2(String trackingId) {
+    Tracker(String trackingId) {
         fields.put("&tid", trackingId);
     }
 
-    public void c(boolean enabled) {
+    public void enableAdvertisingIdCollection(boolean enabled) {
         fields.put("&ate", enabled ? "1" : "0");
     }
 
-    public void g(String screenName) {
+    public void setScreenName(String screenName) {
         fields.put("&cd", screenName);
     }
 
-    public void d(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<>(fields);
         sent.putAll(hit);
         Log.i("GAv4", "Hit sent: " + sent);

@@ -1,4 +1,4 @@
-package o1;
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 
@@ -9,11 +9,11 @@ import java.util.Map;
  * Stand-in for Google Analytics' exception reporter: an uncaught exception is sent as a fatal
  * exception hit, then handed on to the handler it wraps.
  */
-public class b_2 implements Thread.UncaughtExceptionHandler {
-    private final l_2 tracker;
+public class ExceptionReporter implements Thread.UncaughtExceptionHandler {
+    private final Tracker tracker;
     private final Thread.UncaughtExceptionHandler next;
 
-    public b_2(l_2 tracker, Thread.UncaughtExceptionHandler next, Context context) {
+    public ExceptionReporter(Tracker tracker, Thread.UncaughtExceptionHandler next, Context context) {
         this.tracker = tracker;
         this.next = next;
     }
@@ -24,7 +24,7 @@ public class b_2 implements Thread.UncaughtExceptionHandler {
         hit.put("&t", "exception");
         hit.put("&exd", e + " {" + thread.getName() + "}");
         hit.put("&exf", "1");
-        tracker.d(hit);
+        tracker.send(hit);
         if (next != null) {
             next.uncaughtException(thread, e);
         }
