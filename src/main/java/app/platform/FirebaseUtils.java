@@ -18,8 +18,8 @@ public class FirebaseUtils
         try
         {
             Logger.info("FirebaseUtils", "Initializing firebase with debug: " + isDebug);
-            FirebaseMessaging.l().z(true);
-            FirebaseAnalytics.getInstance(context).a(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+            FirebaseAnalytics.getInstance(context).setAnalyticsCollectionEnabled(true);
 
             if (autoSubscribe)
             {
@@ -47,7 +47,7 @@ public class FirebaseUtils
             // A null context or a null or empty topic is ignored without logging.
             if (context != null && topic != null && topic.length() != 0)
             {
-                FirebaseMessaging.l().D(topic);
+                FirebaseMessaging.getInstance().subscribeToTopic(topic);
                 Logger.info("FirebaseUtils", "Firebase subscribed to topic: " + topic);
             }
         }

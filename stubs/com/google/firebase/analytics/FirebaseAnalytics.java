@@ -3,7 +3,7 @@ package com.google.firebase.analytics;
 import android.content.Context;
 
 /**
- * Stand-in for Firebase Analytics: one instance that keeps its collection flag (a).
+ * Stand-in for Firebase Analytics: one instance that keeps its collection flag.
  */
 public class FirebaseAnalytics {
     private static final FirebaseAnalytics instance = new FirebaseAnalytics();
@@ -13,7 +13,7 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    public void a(boolean enabled) {
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
         collectionEnabled = enabled;
     }
 }

@@ -4,23 +4,23 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * Stand-in for Firebase Cloud Messaging: one instance (l()) that keeps its auto-init flag (z) and
- * the topics subscribed (D).
+ * Stand-in for Firebase Cloud Messaging: one instance that keeps its auto-init flag and the topics
+ * subscribed.
  */
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
     private boolean autoInit;
     private final Set<String> topics = new LinkedHashSet<>();
 
-    public static FirebaseMessaging l() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public void z(boolean enabled) {
+    public void setAutoInitEnabled(boolean enabled) {
         autoInit = enabled;
     }
 
-    public void D(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 }
