@@ -310,7 +310,7 @@ public class GoogleGameHelper {
             return;
         }
 
-        // A null or empty id uses g(). Any other id is passed to h(id).
+        // A null or empty id asks for all leaderboards. Any other id asks for that leaderboard.
         Task<Intent> task = (id == null || id.length() == 0) ? this.leaderboardsClient.getAllLeaderboardsIntent() : this.leaderboardsClient.getLeaderboardIntent(id);
         if (task != null)
         {

@@ -103,7 +103,7 @@ public class GooglePlatformHelper extends ServiceBase
     }
 
     /**
-     * Builds the tracker from the given id. The "ads" key switches on c(true), and the "store" key
+     * Builds the tracker from the given id. The "ads" key switches on advertising-id collection, and the "store" key
      * replaces the default store name "iap".
      */
     @Override
