@@ -78,7 +78,7 @@ public class GooglePlatformHelper extends ServiceBase
     }
 
     @Override
-    public String getToken(Context context, String key)
+    public String getContainerString(Context context, String key)
     {
         // Only with the "firebase" key. Otherwise it always returns an empty string.
         if (extras.containsKey("firebase"))
@@ -107,9 +107,9 @@ public class GooglePlatformHelper extends ServiceBase
      * replaces the default store name "iap".
      */
     @Override
-    public void clearToken(Context context, String id)
+    public void initAnalytics(Context context, String id)
     {
-        super.clearToken(context, id);
+        super.initAnalytics(context, id);
         Logger.info("GooglePlatformHelper", "Java::initAnalytics - id:" + id);
 
         this.analyticsId = id;
@@ -132,7 +132,7 @@ public class GooglePlatformHelper extends ServiceBase
     }
 
     @Override
-    public void requestToken(Context context, final ServiceBase.Callback callback)
+    public void initFirebase(Context context, final ServiceBase.Callback callback)
     {
         // A key mapped to null does not count here. Without a non-null "firebase" value, the
         // callback is never called.
@@ -174,9 +174,9 @@ public class GooglePlatformHelper extends ServiceBase
     }
 
     @Override
-    public void onDestroy()
+    public void initPhotoSizes()
     {
-        super.onDestroy();
+        super.initPhotoSizes();
 
         // "small" wins over "tablet" and "large". The cache and photo sizes are 32/256 for small,
         // 128/1024 for tablet or large, and 64/512 otherwise.
@@ -306,9 +306,9 @@ public class GooglePlatformHelper extends ServiceBase
     }
 
     @Override
-    public void reportProgress(Context context, int key, String value)
+    public void sendMetric(Context context, int key, String value)
     {
-        super.reportProgress(context, key, value);
+        super.sendMetric(context, key, value);
 
         if (context == null || this.tracker == null)
         {
@@ -319,7 +319,7 @@ public class GooglePlatformHelper extends ServiceBase
     }
 
     @Override
-    public void signIn(Context context, String screenName)
+    public void sendView(Context context, String screenName)
     {
         if (context == null || this.tracker == null)
         {

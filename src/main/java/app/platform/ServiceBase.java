@@ -45,7 +45,7 @@ public class ServiceBase
 
     public void onResume(Activity activity)
     {
-        // throw null raises NullPointerException, so the base onResume, getToken, requestToken
+        // throw null raises NullPointerException, so the base onResume, getContainerString, initFirebase
         // and uploadData fail when called unless overridden.
         throw null;
     }
@@ -65,7 +65,7 @@ public class ServiceBase
 
     }
 
-    public void onDestroy()
+    public void initPhotoSizes()
     {
 
     }
@@ -80,22 +80,22 @@ public class ServiceBase
 
     }
 
-    public void signIn(Context context, String serverClientId)
+    public void sendView(Context context, String screenName)
     {
 
     }
 
-    public String getToken(Context context, String serverClientId)
-    {
-        throw null;
-    }
-
-    public void requestToken(final Context context, final Callback callback)
+    public String getContainerString(Context context, String key)
     {
         throw null;
     }
 
-    public void clearToken(Context context, String accountId)
+    public void initFirebase(final Context context, final Callback callback)
+    {
+        throw null;
+    }
+
+    public void initAnalytics(Context context, String id)
     {
 
     }
@@ -110,7 +110,7 @@ public class ServiceBase
 
     }
 
-    public void reportProgress(Context context, int progressPercent, String message)
+    public void sendMetric(Context context, int key, String value)
     {
         // Noop
     }

@@ -1307,14 +1307,14 @@ public class CoreActivity extends Cocos2dxActivity
         gpsTracker = new GpsTracker(mContext);
     }
 
-    protected static void initAnalytics(String token) {
+    protected static void initAnalytics(String id) {
         if (mContext == null)
             return;
 
-        Logger.debug(TAG, "Java::initAnalytics - id:" + token);
+        Logger.debug(TAG, "Java::initAnalytics - id:" + id);
 
         if (mPlatformHelper != null)
-            mPlatformHelper.clearToken(mContext, token);
+            mPlatformHelper.initAnalytics(mContext, id);
     }
 
     public static String containerStringForKey(String key) {
@@ -1322,12 +1322,12 @@ public class CoreActivity extends Cocos2dxActivity
             return "";
         }
 
-        return mPlatformHelper.getToken(mContext, key);
+        return mPlatformHelper.getContainerString(mContext, key);
     }
 
     public static void sendGAMetric(int key, String value) {
         if (mPlatformHelper != null) {
-            mPlatformHelper.reportProgress(mContext, key, value);
+            mPlatformHelper.sendMetric(mContext, key, value);
         }
     }
 
@@ -1337,7 +1337,7 @@ public class CoreActivity extends Cocos2dxActivity
     private static void initFirebase() {
         if (mPlatformHelper != null) {
             ServiceBase.Callback handler = () -> mContext.onRemoteConfigRefreshed();
-            mPlatformHelper.requestToken(mContext, handler);
+            mPlatformHelper.initFirebase(mContext, handler);
         }
     }
 
@@ -1347,7 +1347,7 @@ public class CoreActivity extends Cocos2dxActivity
 
     public static void sendGAView(String viewName) {
         if (mPlatformHelper != null) {
-            mPlatformHelper.signIn(mContext, viewName);
+            mPlatformHelper.sendView(mContext, viewName);
         }
     }
 
@@ -1430,7 +1430,7 @@ public class CoreActivity extends Cocos2dxActivity
 
     protected static void initSocialPhotos() {
         if (mPlatformHelper != null) {
-            mPlatformHelper.onDestroy();
+            mPlatformHelper.initPhotoSizes();
         }
     }
 
