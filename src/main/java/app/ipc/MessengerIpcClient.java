@@ -52,9 +52,8 @@ public final class MessengerIpcClient {
 	}
 
 	private synchronized <T> Task<T> enqueue(BaseRequest<T> request) {
-		if (Log.isLoggable("MessengerIpcClient", 3)) {
-			String msg = String.valueOf(request);
-			Log.d("MessengerIpcClient", (new StringBuilder(msg.length() + 9)).append("Queueing ").append(msg).toString());
+		if (Log.isLoggable("MessengerIpcClient", Log.DEBUG)) {
+			Log.d("MessengerIpcClient", "Queueing " + request);
 		}
 
 		// A queue that no longer accepts requests is replaced by a fresh one

@@ -19,12 +19,10 @@ public final class ResponseConverter implements Continuation {
 		// A success passes through unchanged. Any failure becomes IOException
 		// "SERVICE_NOT_AVAILABLE", with the original exception as cause.
 		if (task.isSuccessful()) {
-			Bundle data = (Bundle) task.getResult();
-			return data;
+			return (Bundle) task.getResult();
 		} else {
-			if (Log.isLoggable("Rpc", 3)) {
-				String msg = String.valueOf(task.getException());
-				Log.d("Rpc", (new StringBuilder(msg.length() + 22)).append("Error making request: ").append(msg).toString());
+			if (Log.isLoggable("Rpc", Log.DEBUG)) {
+				Log.d("Rpc", "Error making request: " + task.getException());
 			}
 
 			throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
