@@ -304,7 +304,7 @@ public class CoreActivity extends Cocos2dxActivity
      * so it is always true there.
      */
     static boolean haveGpsPermission() {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || PermissionHelper.hasPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
@@ -403,7 +403,7 @@ public class CoreActivity extends Cocos2dxActivity
             return "";
         }
 
-        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         int res = mContext.checkCallingOrSelfPermission(permission);
         if (res != PackageManager.PERMISSION_GRANTED) {
             Logger.error(TAG, "Unable to copy file to public directory: Need permission " + permission);
@@ -2060,7 +2060,7 @@ public class CoreActivity extends Cocos2dxActivity
 
     private int getImmersiveUiFlags() {
         return View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
-                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | 0x00001000;//View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     }
 
     public native static String getDefines();

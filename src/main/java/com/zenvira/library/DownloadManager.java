@@ -331,7 +331,7 @@ public class DownloadManager {
 								Logger.error(TAG, "Java::Exception DownloadTask: " + e.getMessage());
 								// 200 would read as success, so it is replaced by 1; a real server
 								// error code is kept.
-								if (request.responseCode == 0 || request.responseCode == 200) {
+								if (request.responseCode == 0 || request.responseCode == HttpURLConnection.HTTP_OK) {
 									request.responseCode = 1; // Mark it as erroneous
 								}
 								request.errorMessage = e.getMessage();
@@ -590,13 +590,13 @@ public class DownloadManager {
 				request.errorMessage = error;
 				// Same rule as in scheduleDownloads: codes 0 and 200 become 1 so the failure shows
 				// in getDownloads.
-				if (request.responseCode == 0 || request.responseCode == 200) {
+				if (request.responseCode == 0 || request.responseCode == HttpURLConnection.HTTP_OK) {
 					request.responseCode = 1; // Mark it as erroneous
 				}
 				Logger.error(TAG, "onPostExecute: Error: " + request.responseCode);
 			} else {
 				request.progress = 100;
-				request.responseCode = 200;
+				request.responseCode = HttpURLConnection.HTTP_OK;
 				Logger.debug(TAG, "onPostExecute: Success");
 
 

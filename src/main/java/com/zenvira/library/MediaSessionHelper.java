@@ -49,7 +49,7 @@ public class MediaSessionHelper {
         session = new MediaSession(context, "MediaSessionHelper");
         session.setFlags(MediaSession.FLAG_HANDLES_MEDIA_BUTTONS | MediaSession.FLAG_HANDLES_TRANSPORT_CONTROLS);
         session.setActive(true);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Media", NotificationManager.IMPORTANCE_LOW));
         }
@@ -61,7 +61,7 @@ public class MediaSessionHelper {
      */
     public void setMediaButtonReceiver(ComponentName receiver) {
         this.receiver = receiver;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             session.setMediaButtonBroadcastReceiver(receiver);
         } else {
             // Mutable, as the system fills in the key event when it sends this intent.
@@ -160,7 +160,7 @@ public class MediaSessionHelper {
         open.setClassName(context.getPackageName(), context.getPackageName() + "." + className);
         open.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         builder.setContentTitle(title)
                 .setContentText(artist)
