@@ -165,9 +165,7 @@ public class AdmobMediationAdapter extends AdMediation {
         }
 
         int adWidth = (int) (screenWidth / density);
-        AdSize bestSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
-
-        return bestSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
@@ -455,7 +453,6 @@ public class AdmobMediationAdapter extends AdMediation {
      * loads.
      */
     protected AdRequest createAdRequest() {
-        AdRequest request = new AdRequest.Builder().build();
-        return request;
+        return new AdRequest.Builder().build();
     }
 }

@@ -79,7 +79,7 @@ public class AdmobUtils {
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceList).build();
         MobileAds.setRequestConfiguration(configuration);
         // Ads play silently: the app volume is zero and the app is muted.
-        MobileAds.setAppVolume((float)0.0);
+        MobileAds.setAppVolume(0f);
         MobileAds.setAppMuted(true);
 
         // Use a callback on ui thread

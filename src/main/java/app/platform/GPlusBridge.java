@@ -140,13 +140,13 @@ public class GPlusBridge extends GameServices.GameMatchState
     @Override
     public boolean canShowAwards()
     {
-        return (supportsRealtime() && isReady()) ? GPlusHelper.getInstance().canShowAwards() : false;
+        return supportsRealtime() && isReady() && GPlusHelper.getInstance().canShowAwards();
     }
 
     @Override
     public boolean canShowLeaderboards()
     {
-        return (supportsRealtime() && isReady()) ? GPlusHelper.getInstance().canShowLeaderboards() : false;
+        return supportsRealtime() && isReady() && GPlusHelper.getInstance().canShowLeaderboards();
     }
 
     @Override

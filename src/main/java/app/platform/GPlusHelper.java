@@ -121,7 +121,6 @@ public class GPlusHelper
      */
     public boolean isReady()
     {
-        boolean ready = false;
         if (googleHelper == null)
         {
             Logger.error("GPlusHelper", "Google Helper is not configured, did you call setup?");
@@ -129,8 +128,7 @@ public class GPlusHelper
         }
 
         // Ensure we are marked signed in and both the fw and google are in sync
-        ready = isLoggedIn() && googleHelper.isSignedIn();
-        return ready;
+        return isLoggedIn() && googleHelper.isSignedIn();
     }
 
     public boolean isPlayServicesAvailable()
@@ -141,18 +139,17 @@ public class GPlusHelper
             return false;
         }
 
-        // 0 means the services are available
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     }
 
     public boolean isSignedIn()
     {
-        return (googleHelper != null) ? googleHelper.isSignedIn() : false;
+        return googleHelper != null && googleHelper.isSignedIn();
     }
 
     public boolean isBusy()
     {
-        return (googleHelper != null) ? googleHelper.isBusy() : false;
+        return googleHelper != null && googleHelper.isBusy();
     }
 
     /**
@@ -268,7 +265,7 @@ public class GPlusHelper
 
                             // Convert all the standard output to leaderboard format
                             int unnamedPlayer = 1;
-                            StringBuilder data = new StringBuilder("");
+                            StringBuilder data = new StringBuilder();
                             String myId = googleHelper.getPlayerId();
 
                             while (iterator.hasNext())
@@ -291,11 +288,11 @@ public class GPlusHelper
                                 // "1200,Ann,0,gplus,p1,0,1".
                                 data.append(next.getRawScore());
                                 data.append(",");
-                                data.append((displayName + ","));
+                                data.append(displayName + ",");
                                 data.append(0);
                                 data.append(",");
                                 data.append("gplus,");
-                                data.append((playerId + ","));
+                                data.append(playerId + ",");
                                 data.append(0);
                                 data.append(",");
                                 data.append(isMine);
@@ -600,7 +597,7 @@ public class GPlusHelper
             {
                 String packageName = activity.getPackageName();
                 Resources r = activity.getResources();
-                int id = r.getIdentifier(("achievement_" + key), "string", packageName);
+                int id = r.getIdentifier("achievement_" + key, "string", packageName);
 
                 value = r.getString(id);
             }

@@ -104,8 +104,7 @@ public class GoogleGameHelper {
      */
     private void onSignInResult(Task<GoogleSignInAccount> task)
     {
-        GoogleSignInAccount account = task.isSuccessful() ? task.getResult() : null;
-        this.account = account;
+        this.account = task.isSuccessful() ? task.getResult() : null;
 
         if (this.account != null)
         {

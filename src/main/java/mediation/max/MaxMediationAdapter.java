@@ -240,7 +240,7 @@ public class MaxMediationAdapter extends AdMediation {
             }
 
             @Override
-            public void onAdLoadFailed(@NonNull final String adUnitId, @NonNull final com.applovin.mediation.MaxError error) {
+            public void onAdLoadFailed(@NonNull final String adUnitId, @NonNull final MaxError error) {
                 String adInterstitialName = getInterstitialName();
                 if (adInterstitialName == null || adInterstitialName.length() == 0) {
                     adInterstitialName = adUnitId;
@@ -299,8 +299,7 @@ public class MaxMediationAdapter extends AdMediation {
         Activity activity = CoreActivity.getActivityContext();
         // Uses the same format choice and dp-to-px conversion as createBannerView, so the estimate
         // matches the height the banner will get.
-        int sz = AppLovinSdkUtils.dpToPx(activity, adFormat.getAdaptiveSize(activity).getHeight());
-        return sz;
+        return AppLovinSdkUtils.dpToPx(activity, adFormat.getAdaptiveSize(activity).getHeight());
     }
 
     @Override

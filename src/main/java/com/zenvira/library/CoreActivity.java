@@ -107,7 +107,7 @@ public class CoreActivity extends Cocos2dxActivity
 
     public static String getDeviceVersion() {
         try {
-            return android.os.Build.VERSION.RELEASE;
+            return Build.VERSION.RELEASE;
         } catch (Exception ex) {
 
         }
@@ -126,8 +126,7 @@ public class CoreActivity extends Cocos2dxActivity
         try {
             PackageManager packageManager = mContext.getPackageManager();
             PackageInfo info = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-            String appName = mContext.getString(info.applicationInfo.labelRes);
-            return appName;
+            return mContext.getString(info.applicationInfo.labelRes);
         } catch (Exception e) {
 
         }
@@ -143,8 +142,7 @@ public class CoreActivity extends Cocos2dxActivity
         try {
             PackageManager packageManager = mContext.getPackageManager();
             PackageInfo info = packageManager.getPackageInfo(mContext.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
 
         }
@@ -1036,8 +1034,7 @@ public class CoreActivity extends Cocos2dxActivity
         if (match == null)
             return false;
 
-        boolean result = match.isAuthenticated();
-        return result;
+        return match.isAuthenticated();
     }
 
     public static void sendGameMessage(String id, String msg, String subject, String caption, String imagePath) {
@@ -1575,8 +1572,7 @@ public class CoreActivity extends Cocos2dxActivity
             return null;
 
         //If this fails on device, the user does not have an application that can handle it
-        Intent chooserIntent = Intent.createChooser(targetShareIntent, "Share to:");
-        return chooserIntent;
+        return Intent.createChooser(targetShareIntent, "Share to:");
     }
 
     /**
@@ -2153,10 +2149,8 @@ public class CoreActivity extends Cocos2dxActivity
      */
     private static final String getMd5(final String s) {
         try {
-            final String MD5 = "MD5";
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte[] messageDigest = digest.digest();
 

@@ -227,7 +227,7 @@ public class DownloadManager {
 
 		synchronized (downloads) {
 			for (DownloadRequest request : downloads) {
-				int value = (int)request.progress;
+				int value = request.progress;
 				int updatedVal = request.updated ? 1 : 0;
 				String line = request.responseCode + "," + value + "," + updatedVal + "," + request.url + "\n";
 				request.updated = false;

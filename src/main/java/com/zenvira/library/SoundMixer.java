@@ -2,7 +2,6 @@ package com.zenvira.library;
 
 import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.Toast;
@@ -107,7 +106,7 @@ public class SoundMixer {
 	static final int STATE_BUFFERING = 4;
 
 	private Activity activity;
-	private Map<String, Object> players = new HashMap<String, Object>();
+	private Map<String, SoundPlayer> players = new HashMap<>();
 
 	public SoundMixer(Activity a) {
 		activity = a;
@@ -129,14 +128,11 @@ public class SoundMixer {
 	 * Any failure returns null, which sends setupSound on to the stream or folder lookup.
 	 */
 	private AssetFileDescriptor openAssetFd(String soundName) {
-		AssetFileDescriptor afd;
 		try {
-			AssetManager am = activity.getAssets();
-			afd = am.openFd("sounds/" + soundName);
+			return activity.getAssets().openFd("sounds/" + soundName);
 		} catch (Exception e) {
 			return null;
 		}
-		return afd;
 	}
 	
 	public static synchronized void setReferer(String ref) {
@@ -151,9 +147,8 @@ public class SoundMixer {
 
 	public synchronized boolean areSoundsPlaying() {
 		Logger.debug(TAG, "Java::areSoundsPlaying");
-		for(Map.Entry<String,Object> entry : players.entrySet()) {
-			String soundName = entry.getKey();
-			SoundPlayer sound = (SoundPlayer)entry.getValue();
+		for(Map.Entry<String,SoundPlayer> entry : players.entrySet()) {
+			SoundPlayer sound = entry.getValue();
 			if(sound.player != null) {
 				if (sound.player.isPlaying())  return true;
 			}
@@ -163,7 +158,7 @@ public class SoundMixer {
 
 	public synchronized float getDuration(String soundName) {
 		// Lookup the sound player format from the list of players
-		SoundPlayer sound =(SoundPlayer) players.get(soundName);
+		SoundPlayer sound = players.get(soundName);
 		if (sound == null) return 0;
 		return sound.duration / 1000.0f;
 	}
@@ -171,7 +166,7 @@ public class SoundMixer {
 	public synchronized float getPosition(String soundName) {
 
 		// Lookup the sound player format from the list of players
-		SoundPlayer sound =(SoundPlayer) players.get(soundName);
+		SoundPlayer sound = players.get(soundName);
 		if (sound == null || sound.player == null) return 0;
 		float position = sound.getElapsedTime();
 		if (position < 0) position = 0;
@@ -183,7 +178,7 @@ public class SoundMixer {
 
 	public synchronized int getState(String soundName) {
 		// Lookup the sound player format from the list of players
-		SoundPlayer sound =(SoundPlayer) players.get(soundName);
+		SoundPlayer sound = players.get(soundName);
 		if (sound == null) return STATE_STOPPED;
 		// Cleanup runs here so a finished sound reports STOPPED once its clock passes duration.
 		sound.cleanup();
@@ -224,7 +219,7 @@ public class SoundMixer {
 		Logger.debug(TAG, "Java::playSound " + soundName);
 
 		// Lookup the sound player format from the list of players
-		SoundPlayer sound =(SoundPlayer) players.get(soundName);
+		SoundPlayer sound = players.get(soundName);
 
 		// Make sure any stopped sound players are cleaned up
 		if (sound != null) {
@@ -234,7 +229,7 @@ public class SoundMixer {
 		// Check if we need to setup the sound
 		if (sound == null || sound.player == null) {
 			setupSound(soundName);
-			sound = (SoundPlayer) players.get(soundName);
+			sound = players.get(soundName);
 		}
 
 		// Check for setup errors
@@ -257,14 +252,14 @@ public class SoundMixer {
 		// Toggle play state
 		activity.runOnUiThread(new Runnable() { 
 			public void run() {
-				SoundPlayer sound = (SoundPlayer) players.get(soundName);
+				SoundPlayer sound = players.get(soundName);
 				
 				try {
 					// Register for finish
 					sound.player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
 							Logger.debug(TAG, "Java::playSound finished: " + soundName);
-							SoundPlayer sound = (SoundPlayer) players.get(soundName);
+							SoundPlayer sound = players.get(soundName);
 							if (sound != null) {
 								sound.finished = true;
 							}
@@ -310,7 +305,7 @@ public class SoundMixer {
 		long iposition;
 
 		// Lookup the sound player format from the list of players
-		SoundPlayer sound =(SoundPlayer) players.get(soundName);
+		SoundPlayer sound = players.get(soundName);
 
 		// Make sure any stopped sound players are cleaned up
 		if (sound == null) return;
@@ -339,7 +334,7 @@ public class SoundMixer {
 	public synchronized void setupSound(final String soundName) {
 
 		// Lookup the sound player format from the list of players
-		SoundPlayer sound =(SoundPlayer) players.get(soundName);
+		SoundPlayer sound = players.get(soundName);
 
 		// If sound player was not found create a new one
 		if (sound == null) {
@@ -399,7 +394,7 @@ public class SoundMixer {
 					sound.player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {  
 						public void onPrepared(MediaPlayer mp) {  
 							Logger.debug(TAG, "Java::setupSound async finished prepare");
-							SoundPlayer sound =(SoundPlayer) players.get(soundName);
+							SoundPlayer sound = players.get(soundName);
 							if (sound != null) {
 								sound.duration = sound.player.getDuration();
 
@@ -414,7 +409,7 @@ public class SoundMixer {
 					sound.player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 						public boolean onError(MediaPlayer mp, int what, int extra) {
 							synchronized (SoundMixer.this) {
-								SoundPlayer sound = (SoundPlayer) players.get(soundName);
+								SoundPlayer sound = players.get(soundName);
 								if (sound == null || sound.player != mp || !sound.preparing) {
 									return false;
 								}
@@ -451,7 +446,7 @@ public class SoundMixer {
 
 	public synchronized void stopSound(String soundName) {
 		// Lookup the sound player format from the list of players
-		SoundPlayer sound =(SoundPlayer) players.get(soundName);
+		SoundPlayer sound = players.get(soundName);
 		if (sound == null) return;
 		if (sound.player == null) return;
 		try {
@@ -470,9 +465,8 @@ public class SoundMixer {
 
 	public synchronized void stopSounds() {
 		Logger.debug(TAG, "Java::stopSounds");
-		for(Map.Entry<String,Object> entry : players.entrySet()) {
-			String soundName = entry.getKey();
-			SoundPlayer sound = (SoundPlayer)entry.getValue();
+		for(Map.Entry<String,SoundPlayer> entry : players.entrySet()) {
+			SoundPlayer sound = entry.getValue();
 			if(sound.player != null) {
 				try {
 					Logger.debug(TAG, "Java::stopSound " + sound.soundName);
