@@ -119,9 +119,9 @@ public class AdmobMediationAdapter extends AdMediation {
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                String errCode = error.getMessage();
+                String errMsg = error.getMessage();
 
-                Logger.logWarning("AdmobMediation", "AdMob banner ad failed to load. Hiding banner. err: " + errCode + "(" + error.getCode() + ")");
+                Logger.logWarning("AdmobMediation", "AdMob banner ad failed to load. Hiding banner. err: " + errMsg + "(" + error.getCode() + ")");
                 CoreActivity.sendGAEvent("ad_banner", "failure", "");
             }
 
@@ -175,17 +175,17 @@ public class AdmobMediationAdapter extends AdMediation {
     private String getBannerAdUnitId() {
         Map<String, String> params = getParams();
 
-        String idProfile = "";
+        String unitId = "";
         if (params.containsKey("admob")) {
             boolean isTablet = params.get("tablet") != null;
             String key = isTablet ? "admobLeaderboardId" : "admobBannerId";
 
             String value = params.get(key);
             if (value != null) {
-                idProfile = value;
+                unitId = value;
             }
         }
-        return idProfile;
+        return unitId;
     }
 
     /**
@@ -194,7 +194,7 @@ public class AdmobMediationAdapter extends AdMediation {
     private String getInterstitialAdUnitId() {
         Map<String, String> params = getParams();
 
-        String idProfile = "";
+        String unitId = "";
         if (params.containsKey("admob")) {
             boolean isTablet = params.get("tablet") != null;
 
@@ -202,10 +202,10 @@ public class AdmobMediationAdapter extends AdMediation {
 
             String value = params.get(key);
             if (value != null) {
-                idProfile = value;
+                unitId = value;
             }
         }
-        return idProfile;
+        return unitId;
     }
 
     @Override
@@ -341,8 +341,8 @@ public class AdmobMediationAdapter extends AdMediation {
 
                 @Override
                 public void onAdFailedToLoad(LoadAdError error) {
-                    String errCode = error.getMessage();
-                    Logger.logWarning("AdmobMediation", "AdMob interstitial ad failed to load. err: " + errCode + "(" + error.getCode() + ")");
+                    String errMsg = error.getMessage();
+                    Logger.logWarning("AdmobMediation", "AdMob interstitial ad failed to load. err: " + errMsg + "(" + error.getCode() + ")");
                     // interstitialAd keeps any earlier ad, but with the flag false it will not be
                     // shown.
                     interstitialLoaded = false;

@@ -30,8 +30,8 @@ public class AdmobUtils {
      * Otherwise it runs on the main thread after setup. isInitialized stays false until then, so
      * overlapping calls each post doInitialize.
      */
-    public static void initialize(final Context context, String publisherId, final InitCallback callback) {
-        if (publisherId == null || publisherId.length() == 0) {
+    public static void initialize(final Context context, String adUnitId, final InitCallback callback) {
+        if (adUnitId == null || adUnitId.length() == 0) {
             Logger.logWarning("AdmobUtils", "Init AdMob: Failed to init Admob. Please provide an ad unit id.");
             if (callback != null) {
                 callback.onComplete();
@@ -47,7 +47,7 @@ public class AdmobUtils {
             return;
         }
 
-        Logger.logInfo("AdmobUtils", "Init AdMob: Initializing AdMob with adUnit: " + publisherId);
+        Logger.logInfo("AdmobUtils", "Init AdMob: Initializing AdMob with adUnit: " + adUnitId);
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one.
         Handler handler = new Handler();

@@ -100,8 +100,7 @@ public class GPlusHelper
     private String getLargePhotoPath(String userId)
     {
         String cacheDir = activity.getCacheDir().getAbsolutePath() + File.separator;
-        String prefsFile = cacheDir + ("gplus-" + userId + "-large.png");
-        return prefsFile;
+        return cacheDir + "gplus-" + userId + "-large.png";
     }
 
     private String getSmallPhotoPath(String userId)
@@ -111,8 +110,7 @@ public class GPlusHelper
             return "";
         }
         String cacheDir = activity.getCacheDir().getAbsolutePath() + File.separator;
-        String prefsFile = cacheDir + ("gplus-" + userId + "-small.png");
-        return prefsFile;
+        return cacheDir + "gplus-" + userId + "-small.png";
     }
 
     /**

@@ -284,9 +284,9 @@ public class GooglePlatformHelper extends ServiceBase
     }
 
     @Override
-    public void trackPurchase(Context context, String id, String trackingId, String category, String itemName, double response)
+    public void trackPurchase(Context context, String id, String trackingId, String category, String itemName, double price)
     {
-        super.trackPurchase(context, id, trackingId, category, itemName, response);
+        super.trackPurchase(context, id, trackingId, category, itemName, price);
 
         if (this.tracker == null)
         {
@@ -294,10 +294,10 @@ public class GooglePlatformHelper extends ServiceBase
         }
 
         Logger.info("GooglePlatformHelper",
-                "Java::sendMarketPurchase - id=" + id + " sku=" + trackingId + " name=" + itemName + " category=" + category + " price=" + response);
+                "Java::sendMarketPurchase - id=" + id + " sku=" + trackingId + " name=" + itemName + " category=" + category + " price=" + price);
 
-        Map<String, String> txMap = new HitBuilders.TransactionBuilder().setTransactionId(id).setAffiliation(this.storeName).setRevenue(response).setTax(0.0).setShipping(0.0).setCurrencyCode("").build();
-        Map<String, String> itemMap = new HitBuilders.ItemBuilder().setTransactionId(id).setName(itemName).setSku(trackingId).setCategory(category).setPrice(response).setQuantity(1L).setCurrencyCode("").build();
+        Map<String, String> txMap = new HitBuilders.TransactionBuilder().setTransactionId(id).setAffiliation(this.storeName).setRevenue(price).setTax(0.0).setShipping(0.0).setCurrencyCode("").build();
+        Map<String, String> itemMap = new HitBuilders.ItemBuilder().setTransactionId(id).setName(itemName).setSku(trackingId).setCategory(category).setPrice(price).setQuantity(1L).setCurrencyCode("").build();
 
         // Each purchase sends two hits, the transaction map first and then the item map, both
         // keyed by the same id.

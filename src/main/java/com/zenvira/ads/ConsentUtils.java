@@ -64,8 +64,8 @@ public class ConsentUtils {
         dialog = new AlertDialog.Builder(context)
                 .setTitle(AdStrings.titleId)
                 .setMessage(AdStrings.messageId)
-                .setPositiveButton(AdStrings.positiveButtonId, (dialog1, which) -> onPositiveClick(context, callback, dialog1, which))
-                .setNegativeButton(AdStrings.negativeButtonId, (dialog12, which) -> onNegativeClick(context, callback, dialog12, which))
+                .setPositiveButton(AdStrings.positiveButtonId, (dialogInterface, which) -> onPositiveClick(context, callback, dialogInterface, which))
+                .setNegativeButton(AdStrings.negativeButtonId, (dialogInterface, which) -> onNegativeClick(context, callback, dialogInterface, which))
                 // Prevent user from dismissing the dialog by tapping outside or canceling it
                 .setCancelable(false)
                 .create();

@@ -1110,170 +1110,170 @@ public class CoreActivity extends Cocos2dxActivity
 
     /**
      * The first argument is used as the match-state key for getMatchState, as in the other
-     * wrappers below that take msg.
+     * wrappers below that take id.
      */
-    public static void sendInvites(String msg, String recommendedIds) {
+    public static void sendInvites(String id, String recommendedIds) {
         if (mContext == null || gameServices == null)
             return;
 
-        Logger.debug(TAG, "Java::sendInvites - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::sendInvites - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return;
 
         match.sendInvites(recommendedIds);
     }
 
-    public static int sentInvites(String msg) {
+    public static int sentInvites(String id) {
         if (mContext == null || gameServices == null)
             return 0;
 
-        Logger.debug(TAG, "Java::sentInvites - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::sentInvites - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return 0;
 
         return match.sentInvites();
     }
 
-    public static String getGameNotificationId(String msg) {
+    public static String getGameNotificationId(String id) {
         if (mContext == null || gameServices == null)
             return "";
 
-        Logger.debug(TAG, "Java::getNotificationId - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::getNotificationId - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return "";
 
         return match.getNotificationId();
     }
 
-    public static void findGameMatch(String msg) {
+    public static void findGameMatch(String id) {
         if (mContext == null || gameServices == null)
             return;
 
-        Logger.debug(TAG, "Java::findGameMatch - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::findGameMatch - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return;
 
         match.findMatch();
     }
 
-    public static void newGameMatch(String msg) {
+    public static void newGameMatch(String id) {
         if (mContext == null || gameServices == null)
             return;
 
-        Logger.debug(TAG, "Java::newGameMatch - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::newGameMatch - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return;
 
         match.newMatch();
     }
 
-    public static boolean haveGameMatch(String msg) {
+    public static boolean haveGameMatch(String id) {
         if (mContext == null || gameServices == null)
             return false;
 
-        Logger.debug(TAG, "Java::haveGameMatch - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::haveGameMatch - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return false;
 
         return match.haveMatch();
     }
 
-    public static String getGameMatch(String msg) {
+    public static String getGameMatch(String id) {
         if (mContext == null || gameServices == null)
             return "";
 
-        Logger.debug(TAG, "Java::getGameMatch - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::getGameMatch - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return "";
 
         return match.getMatch();
     }
 
-    public static void setGameMatch(String msg, String bytes) {
+    public static void setGameMatch(String id, String bytes) {
         if (mContext == null || gameServices == null)
             return;
 
         // bytes.length() is read before any match check, so bytes must be non-null even when no
         // match exists.
-        Logger.debug(TAG, "Java::setGameMatch - " + msg + " bytes: " + bytes.length());
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::setGameMatch - " + id + " bytes: " + bytes.length());
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return;
 
         match.setMatch(bytes);
     }
 
-    public static int getGameMatchCount(String msg) {
+    public static int getGameMatchCount(String id) {
         if (mContext == null || gameServices == null)
             return 0;
 
-        Logger.debug(TAG, "Java::getGameMatchCount - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::getGameMatchCount - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return 0;
 
         return match.getMatchCount();
     }
 
-    public static String getGameUser(String msg) {
+    public static String getGameUser(String id) {
         if (mContext == null || gameServices == null)
             return "";
 
-        Logger.debug(TAG, "Java::getGameUser - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::getGameUser - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return "";
 
         return match.getUser();
     }
 
-    public static String getGameUserId(String msg) {
+    public static String getGameUserId(String id) {
         if (mContext == null || gameServices == null)
             return "";
 
-        Logger.debug(TAG, "Java::getGameUserId - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::getGameUserId - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return "";
 
         return match.getUserId();
     }
 
-    public static boolean canGameMessage(String msg) {
+    public static boolean canGameMessage(String id) {
         if (mContext == null || gameServices == null)
             return false;
 
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return false;
 
         return match.canMessage();
     }
 
-    public static boolean canGameMatch(String msg) {
+    public static boolean canGameMatch(String id) {
         if (mContext == null || gameServices == null)
             return false;
 
-        Logger.debug(TAG, "Java::canGameMatch - " + msg);
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        Logger.debug(TAG, "Java::canGameMatch - " + id);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return false;
 
         return match.canMatch();
     }
 
-    public static boolean canGameAward(String msg) {
+    public static boolean canGameAward(String id) {
         if (mContext == null || gameServices == null)
             return false;
 
-        GameServices.GameMatchState match = gameServices.getMatchState(msg);
+        GameServices.GameMatchState match = gameServices.getMatchState(id);
         if (match == null)
             return false;
 
@@ -1567,7 +1567,7 @@ public class CoreActivity extends Cocos2dxActivity
      * Wraps the intent in a system chooser titled "Share to:". Returns null only when mContext is
      * null.
      */
-    public static Intent createCustomChooser(Intent targetShareIntent, String type) {
+    public static Intent createCustomChooser(Intent targetShareIntent, String url) {
         if (mContext == null)
             return null;
 
@@ -1762,9 +1762,9 @@ public class CoreActivity extends Cocos2dxActivity
         RemoteControlReceiver.ignoreRemoteEvents = false;
 
         if (mediaSessionHelper == null) {
-            ComponentName me = new ComponentName(mContext.getPackageName(), RemoteControlReceiver.class.getName());
+            ComponentName receiver = new ComponentName(mContext.getPackageName(), RemoteControlReceiver.class.getName());
             mediaSessionHelper = new MediaSessionHelper(mContext);
-            mediaSessionHelper.setMediaButtonReceiver(me);
+            mediaSessionHelper.setMediaButtonReceiver(receiver);
             mediaSessionHelper.setCallback(new MediaSessionHelper.MediaSessionCallback() {
 
                 @Override

@@ -361,14 +361,14 @@ public class DownloadManager {
 		}
 		
 		private String downloadFile() {
-			PowerManager.WakeLock wl = null;
+			PowerManager.WakeLock wakeLock = null;
 			
 			// A partial wake lock keeps the CPU running with the screen off; it is taken only when
 			// the permission is granted and is released in the finally block.
 			if (context.checkCallingOrSelfPermission(android.Manifest.permission.WAKE_LOCK) == PackageManager.PERMISSION_GRANTED) {
 				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-				wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
-				wl.acquire();
+				wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+				wakeLock.acquire();
 			}
 			
 			InputStream input = null;
@@ -504,8 +504,8 @@ public class DownloadManager {
 				} catch (IOException ignored) {
 				}
 				
-				if (wl != null) {
-					wl.release();
+				if (wakeLock != null) {
+					wakeLock.release();
 				}
 			}
 			

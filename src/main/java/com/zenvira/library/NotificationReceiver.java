@@ -62,12 +62,12 @@ public class NotificationReceiver extends BroadcastReceiver {
             String pkgName = context.getPackageName();
             // The icon is looked up as "ic_notification", then "icon". If neither exists, no icon
             // is set.
-            int iconid = res.getIdentifier("ic_notification", "drawable", pkgName);
-            if (iconid == 0) {
-                iconid = res.getIdentifier("icon", "drawable", pkgName);
+            int iconId = res.getIdentifier("ic_notification", "drawable", pkgName);
+            if (iconId == 0) {
+                iconId = res.getIdentifier("icon", "drawable", pkgName);
             }
-            if (iconid != 0) {
-                builder.setSmallIcon(iconid);
+            if (iconId != 0) {
+                builder.setSmallIcon(iconId);
             }
 
             // Package the intent for re-launching the game when the user opens the notification
