@@ -48,7 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The library jobs of issue 4, each through CoreActivity's static calls on a started app.
+ * The library jobs, each through CoreActivity's static calls on a started app.
  */
 public class LibraryJobsTest extends AppTestBase {
 
