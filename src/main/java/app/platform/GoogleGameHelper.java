@@ -233,9 +233,9 @@ public class GoogleGameHelper {
     }
 
     /**
-     * Launches a resolution only for a ResolvableApiException that has one, using request code 1006. Any
-     * exception while doing so is logged and reported as not started. onActivityResult has no case
-     * for 1006, so it returns false for that code.
+     * Launches a resolution only for a ResolvableApiException that has one, using request code
+     * 1006. Any exception while doing so is logged and reported as not started. onActivityResult
+     * has no case for 1006, so it returns false for that code.
      */
     private boolean startResolution(ApiException error) {
         if (error == null)

@@ -103,8 +103,8 @@ public class GooglePlatformHelper extends ServiceBase
     }
 
     /**
-     * Builds the tracker from the given id. The "ads" key switches on advertising-id collection, and the "store" key
-     * replaces the default store name "iap".
+     * Builds the tracker from the given id. The "ads" key switches on advertising-id collection,
+     * and the "store" key replaces the default store name "iap".
      */
     @Override
     public void initAnalytics(Context context, String id)
