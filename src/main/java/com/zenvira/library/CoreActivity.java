@@ -624,6 +624,10 @@ public class CoreActivity extends Cocos2dxActivity
     // Alarm Notification Code
     // ============================================
 
+    // The next id is kept in the app's preferences and read again in onCreate, so the ids given
+    // so far outlive the process and removeNotifications still reaches alarms set before it.
+    private static final String NOTIFICATION_PREFS = "notifications";
+    private static final String NEXT_NOTIFICATION_ID = "notificationID";
     private static int notificationID = 1;
     public static final int MEDIA_NOTIFICATION_ID = 100;
 
@@ -647,7 +651,8 @@ public class CoreActivity extends Cocos2dxActivity
 
         // The action is the package name plus ".NOTIFICATION", and the request code is the
         // notification's id, so each alarm stands apart. removeNotifications builds the same action
-        // with each id given so far so that its cancels match the alarms set here.
+        // with each id given so far, in this launch or an earlier one, so that its cancels match
+        // the alarms set here.
         Intent notificationIntent = new Intent(mContext.getPackageName() + ".NOTIFICATION");
         notificationIntent.putExtra("notificationID", notificationID);
         notificationIntent.putExtra("message", message);
@@ -659,6 +664,7 @@ public class CoreActivity extends Cocos2dxActivity
 
         //Keep IDs unique
         notificationID += 1;
+        saveNotificationID();
 
         PendingIntent pendingIntent = PendingIntentFactory.getBroadcast(mContext, notificationID - 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT, true);
         long futureInMillis = System.currentTimeMillis() + (seconds * 1000L);
@@ -666,8 +672,8 @@ public class CoreActivity extends Cocos2dxActivity
     }
 
     /**
-     * Cancels the pending alarms and clears every notification this app has posted, including the
-     * media notification.
+     * Cancels the pending alarms, those of earlier launches too, and clears every notification
+     * this app has posted, including the media notification. The ids then start again from 1.
      */
     static void removeNotifications() {
         if (mContext == null)
@@ -683,10 +689,16 @@ public class CoreActivity extends Cocos2dxActivity
                 PendingIntent pendingIntent = PendingIntentFactory.getBroadcast(mContext, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT, true);
                 am.cancel(pendingIntent);
             }
+            notificationID = 1;
+            saveNotificationID();
         }
         if (nm != null) {
             nm.cancelAll();
         }
+    }
+
+    private static void saveNotificationID() {
+        mContext.getSharedPreferences(NOTIFICATION_PREFS, Context.MODE_PRIVATE).edit().putInt(NEXT_NOTIFICATION_ID, notificationID).apply();
     }
 
     // ============================================
@@ -2263,6 +2275,7 @@ public class CoreActivity extends Cocos2dxActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         mContext = this;
+        notificationID = getSharedPreferences(NOTIFICATION_PREFS, Context.MODE_PRIVATE).getInt(NEXT_NOTIFICATION_ID, 1);
 
         Logger.debug(TAG, "Java::onCreate getDefines querying");
         String defines = getDefines();

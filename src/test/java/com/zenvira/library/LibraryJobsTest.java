@@ -162,6 +162,15 @@ public class LibraryJobsTest extends AppTestBase {
         CoreActivity.removeNotifications();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(0, notifications.size());
+
+        // Reminders from before a restart: the new process starts its statics afresh, while the
+        // alarms and the app's data stay.
+        CoreActivity.addNotification("Your table is waiting", "", 600);
+        CoreActivity.addNotification("Bonus chips are ready", "", 3600);
+        ReflectionHelpers.setStaticField(CoreActivity.class, "notificationID", 1);
+        start(null);
+        CoreActivity.removeNotifications();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
     @Test
